@@ -1,0 +1,7 @@
+package cn.prisarex.tplayer.eventbus;
+
+/**
+ * Common supertype for event bus messages. It carries no data itself.
+ */
+public class BaseEvent {
+}
