@@ -83,8 +83,7 @@ public class VideoExplorerActivity extends BaseActivity implements android.widge
             Utils.showToast(VideoExplorerActivity.this, ResourceUtil.getResStr(VideoExplorerActivity.this,
                     R.string.path_not_exist, mRootPath));
             finish();
-        }
-        if (!f.isDirectory()) {
+        } else if (!f.isDirectory()) {
             Utils.showToast(VideoExplorerActivity.this, ResourceUtil.getResStr(VideoExplorerActivity.this,
                     R.string.path_not_folder, mRootPath));
             finish();

@@ -366,6 +366,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 				progressDialog.dismiss();
 			}
 			videoList = DatabaseManager.getInstance(mContext).selectMedia(mStoragePath,false);
+			Collections.sort(videoList, new FileComparator());
 			if (videoList.size() < 1) {
 				Toast.makeText(mContext, mContext.getString(R.string.not_videofile),
 						Toast.LENGTH_LONG).show();

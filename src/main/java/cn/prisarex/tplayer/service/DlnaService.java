@@ -59,6 +59,8 @@ public class DlnaService extends BaseService implements DmrProcessListener {
 	}
 
 	private void exeStartDMR() {
+		// every command 3 comes here (launch and boot): listen once, or each play opens twice
+		DlnaManager.getInstance().getDMRCenter().removeDmrProcessListener(this);
 		DlnaManager.getInstance().getDMRCenter().addDmrProcessListener(this);
 		DlnaManager.getInstance().startDMR();
 	}

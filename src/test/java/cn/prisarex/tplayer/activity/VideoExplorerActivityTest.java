@@ -1,0 +1,206 @@
+package cn.prisarex.tplayer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.prisarex.tplayer.App;
+import cn.prisarex.tplayer.R;
+import cn.prisarex.tplayer.db.DatabaseManager;
+import cn.prisarex.tplayer.eventbus.ScannerVideoEvent;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J4: the videos under a storage path, from MediaStore, Media.db, a scan, or MediaScanService's event. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoExplorerActivityTest {
+
+	@Rule
+	public TemporaryFolder mTmp = new TemporaryFolder();
+
+	private Application mApp;
+	private File mRoot;
+	// the ScanTasks, run when the test says
+	private final List<Runnable> mTasks = new ArrayList<Runnable>();
+
+	@Before
+	public void setUp() throws Exception {
+		DatabaseManager.dbm = null;
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		ShadowPausedAsyncTask.overrideExecutor(mTasks::add);
+		mApp = RuntimeEnvironment.getApplication();
+		mRoot = mTmp.newFolder("sd");
+	}
+
+	private File file(String name, int size) throws Exception {
+		File f = new File(mRoot, name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[size]);
+		return f;
+	}
+
+	private VideoExplorerActivity open(String path) {
+		Intent intent = new Intent(mApp, VideoExplorerActivity.class).putExtra("path", path).putExtra("name", "SD卡");
+		return Robolectric.buildActivity(VideoExplorerActivity.class, intent).setup().get();
+	}
+
+	/** Runs the queued ScanTasks on a worker thread, then their results on the main looper. */
+	private void runTasks() throws Exception {
+		while (!mTasks.isEmpty()) {
+			Thread worker = new Thread(mTasks.remove(0));
+			worker.start();
+			worker.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean searching(VideoExplorerActivity a) {
+		return a.findViewById(R.id.customProgressDialog).getVisibility() == View.VISIBLE;
+	}
+
+	/** Each row as "title SUFFIX size". */
+	private static List<String> rows(VideoExplorerActivity a) {
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.videoname)).getText() + " "
+					+ ((TextView) row.findViewById(R.id.suffix)).getText() + " "
+					+ ((TextView) row.findViewById(R.id.videosize)).getText());
+			ImageView icon = (ImageView) row.findViewById(R.id.image);
+			assertEquals(R.drawable.default_video, shadowOf(icon.getBackground()).getCreatedFromResId());
+		}
+		return rows;
+	}
+
+	@Test
+	public void scansListsLargestFirstAndPlays() throws Exception {
+		File big = file("movies/big.MKV", 3 * 1024 * 1024);
+		file("small.mp4", 100);
+		file("movies/deep/mid.avi", 2048);
+		file("readme.txt", 9000);
+		file("cover.jpg", 9000);
+		VideoExplorerActivity a = open(mRoot.getPath());
+		assertTrue(searching(a));
+
+		runTasks();
+		assertEquals(Arrays.asList("big MKV 3 MB", "mid AVI 2 KB", "small MP4 100 B"), rows(a));
+		assertFalse(searching(a));
+		assertNull(ShadowToast.getLatestToast());
+		// the scan was stored
+		assertEquals(3, DatabaseManager.getInstance(mApp).selectMedia(mRoot.getPath(), false).size());
+
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		list.performItemClick(null, 0, 0);
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(big.getPath(), play.getData().getPath());
+		assertEquals("big", play.getStringExtra("media_title"));
+	}
+
+	@Test
+	public void mediaStoreFirstThenMediaDb() throws Exception {
+		File gone = file("gone.mp4", 10);
+		DatabaseManager.getInstance(mApp).scanMediaAndInsert(mRoot.getPath());
+		gone.delete();
+		file("new.mp4", 20);
+		// Media.db answers before a new scan
+		VideoExplorerActivity a = open(mRoot.getPath());
+		runTasks();
+		assertEquals(Arrays.asList("gone MP4 10 B"), rows(a));
+
+		// the MediaStore stand-in puts its files under the external storage
+		ShadowEnvironment.setExternalStorageDirectory(mRoot.toPath());
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Video.Media.TITLE, "夏日");
+		row.put(MediaStore.Video.Media.DISPLAY_NAME, "夏日.mp4");
+		row.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+		row.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/");
+		row.put(MediaStore.Video.Media.DURATION, 5000);
+		row.put(MediaStore.Video.Media.SIZE, 4096);
+		mApp.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		a = open(mRoot.getPath());
+		runTasks();
+		assertEquals(Arrays.asList("夏日 MP4 4 KB"), rows(a));
+	}
+
+	@Test
+	public void waitsForRunningScanOfThatPath() throws Exception {
+		final File small = file("s1/a.mp4", 10).getParentFile();
+		final File big = file("s2/b.mp4", 30).getParentFile();
+		final DatabaseManager dbm = DatabaseManager.getInstance(mApp);
+		dbm.getScanList().add(mRoot.getPath());
+		VideoExplorerActivity a = open(mRoot.getPath());
+		runTasks();
+		assertEquals(0, rows(a).size());
+		assertTrue(searching(a));
+		assertNull(ShadowToast.getLatestToast());
+
+		// MediaScanService's scan of that path ends on its own thread: rows stored smallest first
+		Thread scan = new Thread(() -> {
+			dbm.scanMediaAndInsert(small.getPath());
+			dbm.scanMediaAndInsert(big.getPath());
+			App.postEvent(new ScannerVideoEvent(mRoot.getPath()));
+		});
+		scan.start();
+		scan.join();
+		dbm.getScanList().remove(mRoot.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("b MP4 30 B", "a MP4 10 B"), rows(a));
+		assertFalse(searching(a));
+	}
+
+	@Test
+	public void emptyMissingFileAndEject() throws Exception {
+		VideoExplorerActivity a = open(mRoot.getPath());
+		runTasks();
+		assertEquals(mApp.getString(R.string.not_videofile), ShadowToast.getTextOfLatestToast());
+		assertFalse(searching(a));
+
+		mApp.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(mRoot)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+
+		ShadowToast.reset();
+		String missing = mRoot + "/none";
+		assertTrue(open(missing).isFinishing());
+		assertEquals(mApp.getString(R.string.path_not_exist, missing), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
+
+		String txt = file("a.txt", 1).getPath();
+		assertTrue(open(txt).isFinishing());
+		assertEquals(mApp.getString(R.string.path_not_folder, txt), ShadowToast.getTextOfLatestToast());
+	}
+}
