@@ -34,7 +34,8 @@ public class PlayerSeekbarLayerWidget extends PlayerLayerWidget implements SeekB
 	@Override
 	public void initWidget() {
 		// Called from the superclass constructor, so the fields above take no initializers.
-		addView(LayoutInflater.from(getContext()).inflate(R.layout.include_player_seekbar_layer, null));
+		// inflated into this layer, so the bar keeps the layout's full width
+		LayoutInflater.from(getContext()).inflate(R.layout.include_player_seekbar_layer, this);
 		mTvName = (TextView) findViewById(R.id.tvName);
 		mTvTime = (TextView) findViewById(R.id.tvTime);
 		mSbProgress = (SeekBar) findViewById(R.id.sbProgress);
