@@ -17,6 +17,8 @@ import cn.prisarex.tplayer.lib.dlna.dmr.DMRCenter;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,7 +119,10 @@ public class DlnaServiceTest {
 				ReflectionHelpers.getField(manager.getDMSCenter(), "path"));
 		command(6);
 		assertFalse(manager.getDMSCenter().isStart());
+		// launch and boot both send command 3: the service still listens once
 		command(3);
+		command(3);
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(manager.getDMRCenter(), "mDmrProcessListenerList")).size());
 		command(4);
 		assertFalse(manager.getDMRCenter().isStart());
 	}
