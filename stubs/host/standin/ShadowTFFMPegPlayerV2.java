@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implements;
  * Stands in for the native `tplayer` library (the FFmpeg player behind TFFMPegPlayerV2's natives):
  * a plain renderer stand-in that decodes nothing. It keeps a small state per player: a non-zero
  * handle from init, a real TPlayerSurface from newSurfaceView, and open/play/pause/resume/stop
- * answers that agree with isPlaying/isStopped/getState. Duration and position are 0; the other
+ * answers that agree with isPlaying/isStopped. Duration and position are 0; the other
  * natives answer 0 / false / null.
  */
 @Implements(TFFMPegPlayerV2.class)
@@ -99,11 +99,6 @@ public class ShadowTFFMPegPlayerV2 {
 	protected int isStopped(int player) {
 		return (mState == TFFMPegPlayerV2.TLPLAYER_STATE_PLAYING
 				|| mState == TFFMPegPlayerV2.TLPLAYER_STATE_PAUSE) ? 0 : 1;
-	}
-
-	@Implementation
-	protected int getState(int player) {
-		return mState;
 	}
 
 	@Implementation

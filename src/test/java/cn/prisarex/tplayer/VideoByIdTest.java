@@ -93,6 +93,9 @@ public class VideoByIdTest {
 
 	@Test
 	public void playsFirstQualityInOrderFromFirstSourceHavingOne() throws Exception {
+		// another app may start it
+		ComponentName player = new ComponentName(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
+		assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(player, 0).exported);
 		launch("v100", "2");
 		waitFor(() -> !mAsked.isEmpty());
 		assertEquals(DataSource.toDataSource("/sdcard/m-smooth.mp4"), mAsked.get(0));

@@ -1,35 +1,29 @@
 /*
  * Facade standing in for Cling 1.0's org.teleal.cling.registry.DefaultRegistryListener over jUPnP
- * 3.0.4: every callback does nothing.
+ * 3.0.4: the callbacks the app overrides; each does nothing.
  */
 package org.teleal.cling.registry;
 
 import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.model.meta.RemoteDevice;
 
-public class DefaultRegistryListener implements RegistryListener {
+public class DefaultRegistryListener {
 
-	@Override
 	public void remoteDeviceDiscoveryStarted(Registry registry, RemoteDevice device) {
 	}
 
-	@Override
 	public void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex) {
 	}
 
-	@Override
 	public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
 	}
 
-	@Override
 	public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
 	}
 
-	@Override
 	public void localDeviceAdded(Registry registry, LocalDevice device) {
 	}
 
-	@Override
 	public void localDeviceRemoved(Registry registry, LocalDevice device) {
 	}
 }

@@ -36,7 +36,7 @@ public class Registry {
 	 * Adding the same listener again changes nothing, as in Cling: jUPnP keeps its listeners in a set
 	 * and the adapters of one listener are equal.
 	 */
-	public void addListener(RegistryListener listener) {
+	public void addListener(DefaultRegistryListener listener) {
 		mRegistry.addListener(new ListenerAdapter(this, listener));
 	}
 
@@ -44,9 +44,9 @@ public class Registry {
 	private static class ListenerAdapter extends org.jupnp.registry.DefaultRegistryListener {
 
 		private final Registry mRegistry;
-		private final RegistryListener mListener;
+		private final DefaultRegistryListener mListener;
 
-		ListenerAdapter(Registry registry, RegistryListener listener) {
+		ListenerAdapter(Registry registry, DefaultRegistryListener listener) {
 			mRegistry = registry;
 			mListener = listener;
 		}

@@ -22,6 +22,8 @@ import cn.prisarex.tplayer.utils.ResourceUtil;
 import cn.prisarex.tplayer.utils.Utils;
 import cn.prisarex.tplayer.widget.CustomProgressDialog;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 
 import org.teleal.cling.android.AndroidUpnpService;
@@ -180,6 +182,7 @@ public class VideoExplorerActivity extends BaseActivity implements android.widge
         if (!isDlnaDevice) {
             unregisteStorageDeviceBroadcast();
             mVideoListViewAdapter.doscan = false;
+            EventBus.getDefault().unregister(mVideoListViewAdapter);
         }
 
     }

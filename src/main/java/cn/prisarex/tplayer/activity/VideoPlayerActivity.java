@@ -181,16 +181,16 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
     @Override
     protected void onNewIntent(Intent intent) {
 	super.onNewIntent(intent);
-	// The old source is captured before initBaseDataByIntent overwrites it. A new intent for the
-	// same paused URL then resumes instead of restarting.
+	// A new intent for the same paused URL resumes instead of restarting. Any other intent is
+	// taken by initBaseDataByIntent, which plays it once.
 	String oldurl = mMediaDataSource;
-	initBaseDataByIntent(intent);
-	initDlna();
-	if (mMediaDataSource != null && mMediaDataSource.equals(oldurl) && mVideoWidget != null
+	Uri uriData = intent.getData();
+	if (uriData != null && Uri.decode(uriData.toString()).equals(oldurl) && mVideoWidget != null
 		&& mVideoWidget.isPause()) {
 	    mVideoWidget.resume();
 	} else {
-	    startPlay();
+	    initBaseDataByIntent(intent);
+	    initDlna();
 	}
     }
 

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the files of one DLNA device; rows are filled from browse results delivered through
- * DmcContentDiractoryListener.
+ * Lists the files of one DLNA device; rows are filled from browse and search results delivered
+ * through DmcContentDiractoryListener.
  */
 public class DlnaFilesListViewAdapter extends BaseAdapter implements
 		DmcContentDiractoryListener {
@@ -122,6 +122,9 @@ public class DlnaFilesListViewAdapter extends BaseAdapter implements
 		if(resultList!=null){
 			for(DlnaFile df:resultList){
 				System.out.println("----------------------OnSearchResult:"+df.getTitle());
+			}
+			if(resultList.size()>0){
+				OnBrowseResult(uuid, resultList);
 			}
 		}
 	}

@@ -245,13 +245,13 @@ public class VideoListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Runs on the ScanTask worker thread. It matches paths by prefix through LIKE. If MediaStore
-	 * returns nothing, it waits for a running scan of the path, or reads the local database. That
-	 * read may scan the directory synchronously here.
+	 * Runs on the ScanTask worker thread. It matches the files under the path through LIKE. If
+	 * MediaStore returns nothing, it waits for a running scan of the path, or reads the local
+	 * database. That read may scan the directory synchronously here.
 	 */
 	public List<VideoModel> getVideoInfo() {
 		String selection_video = MediaStore.Video.Media.DATA + " like ?";
-		String[] selection_video_args = new String[] { mStoragePath + "%" };
+		String[] selection_video_args = new String[] { mStoragePath + "/%" };
 		Cursor c_videoList = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection_video,
 				selection_video_args, null);
 

@@ -90,7 +90,7 @@ public class DatabaseManager {
     }
 
     /**
-     * Matches by path prefix and gives each model id -1. When nothing matches and isScan is true,
+     * Matches the files under dirpath and gives each model id -1. When nothing matches and isScan is true,
      * it scans dirpath and returns the scanned list instead.
      */
     public List<VideoModel> selectMedia(String dirpath,boolean isScan) {
@@ -100,7 +100,7 @@ public class DatabaseManager {
         List<VideoModel> videoList = new ArrayList<VideoModel>();
         Cursor c = db.rawQuery("SELECT * FROM Video WHERE path like ?",
                 new String[] {
-                    dirpath+ "%"
+                    dirpath+ "/%"
                 });
 
         String title, displayname, path, album, artist, mimetype, size, duration;
@@ -129,10 +129,10 @@ public class DatabaseManager {
     }
     
     /**
-     * Deletes every row whose path starts with dirpath.
+     * Deletes every row of a file under dirpath.
      */
     public void delectMedia(String dirpath){
-        db.execSQL("DELETE FROM Video WHERE path LIKE ?", new Object[] { dirpath + "%" });
+        db.execSQL("DELETE FROM Video WHERE path LIKE ?", new Object[] { dirpath + "/%" });
     }
 
     /**

@@ -109,12 +109,19 @@ public class DlnaFileExplorerActivityTest {
 	}
 
 	@Test
-	public void emptyBrowseResultSearchesVideosOnSameDevice() {
+	public void emptyBrowseResultSearchesVideosOnSameDeviceAndListsThem() {
 		DlnaFileExplorerActivity activity = open(new DlnaDevice(USN, "urn:schemas-upnp-org:device:MediaServer:1", "NAS"));
 		ShadowDMCCenter.sCalls.clear();
 		browse(USN, new ArrayList<DlnaFile>());
 		assertEquals(Arrays.asList("setms " + USN, "search " + DMCCenter.S_TYPE_VIDEO), ShadowDMCCenter.sCalls);
-		assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		assertEquals(0, list.getAdapter().getCount());
+		// the search result fills the list
+		ReflectionHelpers.callInstanceMethod(DlnaManager.getInstance().getDMCCenter(), "OnSearchResult",
+				ClassParameter.from(String.class, USN), ClassParameter.from(Object.class,
+						Arrays.asList(new DlnaFile("a", "http://127.0.0.1:9000/a.mp4", true),
+								new DlnaFile("b", "http://127.0.0.1:9000/b.mp4", true))));
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

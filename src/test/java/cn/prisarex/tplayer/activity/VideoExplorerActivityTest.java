@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -202,5 +203,42 @@ public class VideoExplorerActivityTest {
 		String txt = file("a.txt", 1).getPath();
 		assertTrue(open(txt).isFinishing());
 		assertEquals(mApp.getString(R.string.path_not_folder, txt), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void closedExplorerNoLongerAnswersScans() throws Exception {
+		Intent intent = new Intent(mApp, VideoExplorerActivity.class).putExtra("path", mRoot.getPath());
+		ActivityController<VideoExplorerActivity> first = Robolectric.buildActivity(VideoExplorerActivity.class,
+				intent.putExtra("name", "SD卡")).setup();
+		runTasks();
+		first.pause().stop().destroy();
+		ShadowToast.reset();
+		open(mRoot.getPath());
+		runTasks();
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void listsOnlyItsOwnFolderNotOneWithALongerName() throws Exception {
+		file("a.mp4", 10);
+		File other = mTmp.newFolder("sd1");
+		Files.write(new File(other, "b.mp4").toPath(), new byte[20]);
+		DatabaseManager dbm = DatabaseManager.getInstance(mApp);
+		dbm.scanMediaAndInsert(other.getPath());
+		VideoExplorerActivity a = open(mRoot.getPath());
+		runTasks();
+		assertEquals(Arrays.asList("a MP4 10 B"), rows(a));
+		dbm.delectMedia(mRoot.getPath());
+		assertEquals(1, dbm.selectMedia(other.getPath(), false).size());
+
+		// nor from MediaStore
+		ShadowEnvironment.setExternalStorageDirectory(other.toPath());
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Video.Media.DISPLAY_NAME, "c.mp4");
+		row.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/");
+		mApp.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		a = open(mRoot.getPath());
+		runTasks();
+		assertEquals(Arrays.asList("a MP4 10 B"), rows(a));
 	}
 }

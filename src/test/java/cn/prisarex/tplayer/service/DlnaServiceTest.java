@@ -3,11 +3,13 @@ package cn.prisarex.tplayer.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -17,6 +19,7 @@ import cn.prisarex.tplayer.lib.dlna.dmr.DMRCenter;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -104,6 +107,36 @@ public class DlnaServiceTest {
 		assertEquals(0, dmr("onGetVolume"));
 		assertEquals("", dmr("onGetMediaUrl"));
 		assertEquals(false, dmr("isPlaying"));
+	}
+
+	private void play(String uri) {
+		ReflectionHelpers.callInstanceMethod(DlnaManager.getInstance().getDMRCenter(), "onPlay",
+				ClassParameter.from(String.class, uri), ClassParameter.from(String.class, META),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+		Host.pump();
+	}
+
+	@Test
+	public void playAfterPauseResumesAndANewUriOpensOnePlayer() {
+		String other = "http://127.0.0.1:8200/MediaItems/22.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URI), new ShadowMediaPlayer.MediaInfo(120000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(90000, 0));
+		command(3);
+		play(URI);
+		VideoPlayerActivity player = (VideoPlayerActivity) Host.foreground();
+		dmr("onSeekTime", 60000);
+		dmr("onPause");
+		play(URI);
+		assertEquals(true, dmr("isPlaying"));
+		assertTrue((Integer) dmr("onGetCurrentTime") >= 60000);
+
+		List<MediaPlayer> created = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(mediaPlayer));
+		play(other);
+		assertSame(player, Host.foreground());
+		assertEquals(1, created.size());
+		assertEquals(other, dmr("onGetMediaUrl"));
+		assertEquals(90000, dmr("onGetTotalTime"));
 	}
 
 	@Test
