@@ -183,10 +183,9 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 	super.onNewIntent(intent);
 	// A new intent for the same paused URL resumes instead of restarting. Any other intent is
 	// taken by initBaseDataByIntent, which plays it once.
-	String oldurl = mMediaDataSource;
 	Uri uriData = intent.getData();
-	if (uriData != null && Uri.decode(uriData.toString()).equals(oldurl) && mVideoWidget != null
-		&& mVideoWidget.isPause()) {
+	if (uriData != null && Uri.decode(uriData.toString()).equals(mMediaDataSource)
+		&& mVideoWidget != null && mVideoWidget.isPause()) {
 	    mVideoWidget.resume();
 	} else {
 	    initBaseDataByIntent(intent);

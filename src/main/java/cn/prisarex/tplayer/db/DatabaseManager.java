@@ -90,8 +90,8 @@ public class DatabaseManager {
     }
 
     /**
-     * Matches the files under dirpath and gives each model id -1. When nothing matches and isScan is true,
-     * it scans dirpath and returns the scanned list instead.
+     * Matches the files under dirpath and gives each model id -1. When nothing matches and isScan
+     * is true, it scans dirpath and returns the scanned list instead.
      */
     public List<VideoModel> selectMedia(String dirpath,boolean isScan) {
 

@@ -78,8 +78,9 @@ public class DlnaFileExplorerActivityTest {
 		return (DlnaFileExplorerActivity) Host.launch(intent);
 	}
 
-	private void browse(String usn, List<DlnaFile> files) {
-		ReflectionHelpers.callInstanceMethod(DlnaManager.getInstance().getDMCCenter(), "OnBrowseResult",
+	/** Delivers a browse or search result as the native stack does. */
+	private void deliver(String result, String usn, List<DlnaFile> files) {
+		ReflectionHelpers.callInstanceMethod(DlnaManager.getInstance().getDMCCenter(), result,
 				ClassParameter.from(String.class, usn), ClassParameter.from(Object.class, files));
 	}
 
@@ -92,7 +93,7 @@ public class DlnaFileExplorerActivityTest {
 		assertEquals("客厅NAS", ((TextView) activity.findViewById(R.id.deviceName)).getText().toString());
 		assertEquals(Arrays.asList("setms " + USN, "ls"), ShadowDMCCenter.sCalls);
 
-		browse(USN, Arrays.asList(new DlnaFile("电影", null, false), new DlnaFile("clip", url, true)));
+		deliver("OnBrowseResult", USN, Arrays.asList(new DlnaFile("电影", null, false), new DlnaFile("clip", url, true)));
 		ListView list = (ListView) activity.findViewById(R.id.listview);
 		assertEquals(2, list.getAdapter().getCount());
 		TextView name = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvFileName);
@@ -112,15 +113,13 @@ public class DlnaFileExplorerActivityTest {
 	public void emptyBrowseResultSearchesVideosOnSameDeviceAndListsThem() {
 		DlnaFileExplorerActivity activity = open(new DlnaDevice(USN, "urn:schemas-upnp-org:device:MediaServer:1", "NAS"));
 		ShadowDMCCenter.sCalls.clear();
-		browse(USN, new ArrayList<DlnaFile>());
+		deliver("OnBrowseResult", USN, new ArrayList<DlnaFile>());
 		assertEquals(Arrays.asList("setms " + USN, "search " + DMCCenter.S_TYPE_VIDEO), ShadowDMCCenter.sCalls);
 		ListView list = (ListView) activity.findViewById(R.id.listview);
 		assertEquals(0, list.getAdapter().getCount());
 		// the search result fills the list
-		ReflectionHelpers.callInstanceMethod(DlnaManager.getInstance().getDMCCenter(), "OnSearchResult",
-				ClassParameter.from(String.class, USN), ClassParameter.from(Object.class,
-						Arrays.asList(new DlnaFile("a", "http://127.0.0.1:9000/a.mp4", true),
-								new DlnaFile("b", "http://127.0.0.1:9000/b.mp4", true))));
+		deliver("OnSearchResult", USN, Arrays.asList(new DlnaFile("a", "http://127.0.0.1:9000/a.mp4", true),
+				new DlnaFile("b", "http://127.0.0.1:9000/b.mp4", true)));
 		assertEquals(2, list.getAdapter().getCount());
 	}
 
@@ -130,7 +129,7 @@ public class DlnaFileExplorerActivityTest {
 		activity.finish();
 		Host.pump();
 		ShadowDMCCenter.sCalls.clear();
-		browse(USN, null);
+		deliver("OnBrowseResult", USN, null);
 		assertTrue(ShadowDMCCenter.sCalls.isEmpty());
 	}
 

@@ -72,9 +72,13 @@ public class VideoExplorerActivityTest {
 		return f;
 	}
 
-	private VideoExplorerActivity open(String path) {
+	private ActivityController<VideoExplorerActivity> explorer(String path) {
 		Intent intent = new Intent(mApp, VideoExplorerActivity.class).putExtra("path", path).putExtra("name", "SD卡");
-		return Robolectric.buildActivity(VideoExplorerActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(VideoExplorerActivity.class, intent).setup();
+	}
+
+	private VideoExplorerActivity open(String path) {
+		return explorer(path).get();
 	}
 
 	/** Runs the queued ScanTasks on a worker thread, then their results on the main looper. */
@@ -207,9 +211,7 @@ public class VideoExplorerActivityTest {
 
 	@Test
 	public void closedExplorerNoLongerAnswersScans() throws Exception {
-		Intent intent = new Intent(mApp, VideoExplorerActivity.class).putExtra("path", mRoot.getPath());
-		ActivityController<VideoExplorerActivity> first = Robolectric.buildActivity(VideoExplorerActivity.class,
-				intent.putExtra("name", "SD卡")).setup();
+		ActivityController<VideoExplorerActivity> first = explorer(mRoot.getPath());
 		runTasks();
 		first.pause().stop().destroy();
 		ShadowToast.reset();

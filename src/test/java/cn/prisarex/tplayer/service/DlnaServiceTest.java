@@ -59,6 +59,14 @@ public class DlnaServiceTest {
 		Host.pump();
 	}
 
+	/** The renderer's Play, as the native stack calls it. */
+	private void play(String uri) {
+		ReflectionHelpers.callInstanceMethod(DlnaManager.getInstance().getDMRCenter(), "onPlay",
+				ClassParameter.from(String.class, uri), ClassParameter.from(String.class, META),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+		Host.pump();
+	}
+
 	private static Object dmr(String method, Object... intOrBoolArg) {
 		DMRCenter dmr = DlnaManager.getInstance().getDMRCenter();
 		if (intOrBoolArg.length == 0) {
@@ -75,10 +83,7 @@ public class DlnaServiceTest {
 		command(3);
 		assertTrue(DlnaManager.getInstance().getDMRCenter().isStart());
 
-		ReflectionHelpers.callInstanceMethod(DlnaManager.getInstance().getDMRCenter(), "onPlay",
-				ClassParameter.from(String.class, URI), ClassParameter.from(String.class, META),
-				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
-		Host.pump();
+		play(URI);
 		VideoPlayerActivity player = (VideoPlayerActivity) Host.foreground();
 		assertEquals(Uri.parse(URI), player.getIntent().getData());
 		assertEquals("夏日海边", player.getIntent().getStringExtra("media_title"));
@@ -107,13 +112,6 @@ public class DlnaServiceTest {
 		assertEquals(0, dmr("onGetVolume"));
 		assertEquals("", dmr("onGetMediaUrl"));
 		assertEquals(false, dmr("isPlaying"));
-	}
-
-	private void play(String uri) {
-		ReflectionHelpers.callInstanceMethod(DlnaManager.getInstance().getDMRCenter(), "onPlay",
-				ClassParameter.from(String.class, uri), ClassParameter.from(String.class, META),
-				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
-		Host.pump();
 	}
 
 	@Test
