@@ -235,7 +235,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 	public class FileComparator implements Comparator<VideoModel> {
 		@Override
 		public int compare(VideoModel file1, VideoModel file2) {
-			if (file1.getSize() > file2.getSize() || file1.getSize() == file2.getSize())
+			if (file1.getSize() > file2.getSize())
 				return -1000;
 			else if (file2.getSize() > file1.getSize())
 				return 1000;

@@ -2,6 +2,7 @@ package cn.prisarex.tplayer.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import cn.prisarex.tplayer.lib.httpserver.THttpServer;
 import cn.prisarex.tplayer.task.TPlayerUpdateCheckTask;
@@ -47,7 +48,7 @@ public class TPlayerService extends BaseService {
 			updateCheckTask.doBreak();
 		}
 		updateCheckTask = new TPlayerUpdateCheckTask(this);
-		updateCheckTask.execute(url);
+		updateCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
 	}
 

@@ -21,6 +21,8 @@ import cn.prisarex.tplayer.App;
 import cn.prisarex.tplayer.R;
 import cn.prisarex.tplayer.db.DatabaseManager;
 import cn.prisarex.tplayer.eventbus.ScannerVideoEvent;
+import cn.prisarex.tplayer.service.TPlayerService;
+import cn.prisarex.tplayer.task.TPlayerUpdateCheckTask;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.Host;
 
 /** J4: the videos under a storage path, from MediaStore, Media.db, a scan, or MediaScanService's event. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,5 +246,47 @@ public class VideoExplorerActivityTest {
 		a = open(mRoot.getPath());
 		runTasks();
 		assertEquals(Arrays.asList("a MP4 10 B"), rows(a));
+	}
+
+	@Test
+	public void equalSizesGoByTitleLargestFirst() throws Exception {
+		List<String> expected = new ArrayList<String>();
+		for (int kb = 12; kb >= 4; kb -= 4) {
+			if (kb == 8) {
+				expected.add("trailer MKV 9 KB");
+			}
+			for (int i = kb / 4; i <= 40; i += 3) {
+				file(String.format("ep%02d.mp4", i), kb * 1024);
+				expected.add(String.format("ep%02d MP4 %d KB", i, kb));
+			}
+		}
+		file("trailer.mkv", 9 * 1024);
+		VideoExplorerActivity a = open(mRoot.getPath());
+		runTasks();
+		assertEquals(expected, rows(a));
+	}
+
+	@Test
+	public void listsWhileTheUpdateServerCannotBeReached() throws Exception {
+		file("ep01.mp4", 4 * 1024);
+		file("ep02.mp4", 5 * 1024);
+		file("trailer.mkv", 9 * 1024);
+		// AsyncTask's own executors; nothing answers the update check, so it keeps asking
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		TPlayerService.checkAppUpdate(mApp);
+		Host.pump();
+		TPlayerUpdateCheckTask update = ReflectionHelpers.getField(Host.service(TPlayerService.class), "updateCheckTask");
+		try {
+			VideoExplorerActivity a = open(mRoot.getPath());
+			long end = System.currentTimeMillis() + 10000;
+			while (searching(a)) {
+				assertTrue("the scan did not run", System.currentTimeMillis() < end);
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(Arrays.asList("trailer MKV 9 KB", "ep02 MP4 5 KB", "ep01 MP4 4 KB"), rows(a));
+		} finally {
+			update.doBreak();
+		}
 	}
 }
