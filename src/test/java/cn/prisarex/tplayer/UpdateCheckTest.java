@@ -82,12 +82,7 @@ public class UpdateCheckTest {
 		TPlayerService.checkAppUpdate(mApp);
 		Host.pump();
 		mTask = ReflectionHelpers.getField(Host.service(TPlayerService.class), "updateCheckTask");
-		long end = System.currentTimeMillis() + 20000;
-		while (mTask.getStatus() != AsyncTask.Status.FINISHED) {
-			assertTrue("update task did not end", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Host.waitFor("update task did not end", 20000, () -> mTask.getStatus() == AsyncTask.Status.FINISHED);
 		List<String> all = StandinServer.requests();
 		return all.subList(before, all.size());
 	}

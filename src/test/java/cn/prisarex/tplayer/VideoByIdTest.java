@@ -83,12 +83,7 @@ public class VideoByIdTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("no answer handled", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Host.waitFor("no answer handled", 20000, done);
 	}
 
 	@Test

@@ -278,12 +278,7 @@ public class VideoExplorerActivityTest {
 		TPlayerUpdateCheckTask update = ReflectionHelpers.getField(Host.service(TPlayerService.class), "updateCheckTask");
 		try {
 			VideoExplorerActivity a = open(mRoot.getPath());
-			long end = System.currentTimeMillis() + 10000;
-			while (searching(a)) {
-				assertTrue("the scan did not run", System.currentTimeMillis() < end);
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			Host.waitFor("the scan did not run", 10000, () -> !searching(a));
 			assertEquals(Arrays.asList("trailer MKV 9 KB", "ep02 MP4 5 KB", "ep01 MP4 4 KB"), rows(a));
 		} finally {
 			update.doBreak();
