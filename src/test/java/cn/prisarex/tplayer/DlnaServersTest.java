@@ -2,6 +2,7 @@ package cn.prisarex.tplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,12 +111,22 @@ public class DlnaServersTest {
 
 		registry().removeDevice(server);
 		await(() -> widgets().isEmpty());
+
+		// a closed main screen gets no more widgets while another keeps the service bound
+		Host.launch(new Intent(mApp, MainActivity.class));
+		mMain.finish();
+		Host.pump();
+		registry().addDevice(remote("server-2", "MediaServer", "书房服务器"));
+		settle();
+		assertTrue(widgets().isEmpty());
 	}
 
 	@Test
 	public void reconnectKeepsOneWidgetPerServer() throws Exception {
 		registry().addDevice(remote("server-1", "MediaServer", "客厅服务器"));
+		registry().addDevice(remote("renderer-1", "MediaRenderer", "电视机"));
 		await(() -> widgets().size() == 1);
+		// the replay lists the servers alone
 		reconnect();
 		assertEquals(1, widgets().size());
 
@@ -132,7 +143,7 @@ public class DlnaServersTest {
 		service.setManager(new DefaultServiceManager<>(service, Tree.class));
 		registry().addDevice(new LocalDevice(new DeviceIdentity(new UDN("local-server")),
 				new UDADeviceType("MediaServer", 1), new DeviceDetails("本机服务器"), service));
-		// the replay on connecting lists every registry device, the local one too
+		// the replay on connecting lists every MediaServer in the registry, the local one too
 		reconnect();
 		assertEquals("本机服务器", widgets().get(0).getTitle());
 
@@ -141,7 +152,7 @@ public class DlnaServersTest {
 		VideoExplorerActivity explorer = (VideoExplorerActivity) Host.foreground();
 		ListView list = (ListView) explorer.findViewById(R.id.listview);
 		// the failing container is logged, the others are still listed
-		await(() -> list.getAdapter().getCount() >= 3 && failureLogged());
+		await(() -> list.getAdapter().getCount() >= 4 && failureLogged());
 		settle();
 		ListAdapter adapter = list.getAdapter();
 		List<String> rows = new ArrayList<>();
@@ -151,7 +162,7 @@ public class DlnaServersTest {
 					+ ((TextView) row.findViewById(R.id.suffix)).getText());
 		}
 		rows.sort(null);
-		assertEquals("[星空.MKV, 海边.MP4, 雪山.AVI]", rows.toString());
+		assertEquals("[星空.MKV, 海边.AVI, 海边.MP4, 雪山.AVI]", rows.toString());
 
 		int star = 0;
 		while (!adapter.getItem(star).toString().equals("星空")) {
@@ -164,7 +175,7 @@ public class DlnaServersTest {
 		assertEquals("星空", play.getStringExtra("media_title"));
 	}
 
-	/** Root: a video, a song, a nested folder and a folder that fails; the video shows up twice. */
+	/** Root: a video, a song, a nested folder and a folder that fails; the video shows up twice, its title thrice. */
 	public static class Tree extends AbstractContentDirectoryService {
 
 		@Override
@@ -183,6 +194,7 @@ public class DlnaServersTest {
 			} else if (id.equals("11")) {
 				didl.addItem(item("v3", "11", "雪山", "object.item.videoItem", "snow.avi"));
 				didl.addItem(item("v1", "11", "海边", "object.item.videoItem", "sea.mp4"));
+				didl.addItem(item("v4", "11", "海边", "object.item.videoItem", "sea2.avi"));
 			} else {
 				throw new ContentDirectoryException(ContentDirectoryErrorCode.NO_SUCH_OBJECT, id);
 			}

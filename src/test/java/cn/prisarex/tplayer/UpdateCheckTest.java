@@ -132,4 +132,11 @@ public class UpdateCheckTest {
 		assertFalse(mSaved.exists());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
+
+	@Test
+	public void blankChannelIsLeftOutOfTheUrl() throws Exception {
+		shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).applicationInfo.metaData
+				.putString("UMENG_CHANNEL", " ");
+		assertEquals("update.example/apituzi/index/p/superplayer/v/1.0", checkUpdate(1, false, false).get(0));
+	}
 }

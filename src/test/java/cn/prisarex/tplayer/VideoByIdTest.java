@@ -49,6 +49,7 @@ public class VideoByIdTest {
 		StandinServer.addVideo("v100", "2", "SD=");
 		StandinServer.addVideo("v100", "2", "HD=", "cantonese.HD=file:///sdcard/c-hd.mp4",
 				"Smooth=file:///sdcard/m-smooth.mp4");
+		StandinServer.addVideo("v200", "1", "HD=", "cantonese.SD=");
 	}
 
 	@AfterClass
@@ -98,13 +99,17 @@ public class VideoByIdTest {
 	}
 
 	@Test
-	public void unknownIdBroadcastsErrorAndCloses() throws Exception {
-		launch("v404", "1");
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "cn.prisarex.tplayer.sdk.error".equals(i.getAction())));
-		Host.pump();
-		assertNull(Host.foreground());
-		assertTrue(StandinServer.requests().contains("video.example/video?vid=v404&num=1"));
+	public void unknownIdOrNoUsableUrlBroadcastsErrorAndCloses() throws Exception {
+		// v404 is unknown; v200's one source has no URL
+		for (String vid : new String[] { "v404", "v200" }) {
+			shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+			launch(vid, "1");
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+					.anyMatch(i -> "cn.prisarex.tplayer.sdk.error".equals(i.getAction())));
+			Host.pump();
+			assertNull(Host.foreground());
+			assertTrue(StandinServer.requests().contains("video.example/video?vid=" + vid + "&num=1"));
+		}
 		assertTrue(mAsked.isEmpty());
 	}
 }

@@ -40,6 +40,10 @@ public class Registry {
 		mRegistry.addListener(new ListenerAdapter(this, listener));
 	}
 
+	public void removeListener(DefaultRegistryListener listener) {
+		mRegistry.removeListener(new ListenerAdapter(this, listener));
+	}
+
 	/** Hands jUPnP's registry callbacks on to a facade listener, with facade devices. */
 	private static class ListenerAdapter extends org.jupnp.registry.DefaultRegistryListener {
 

@@ -102,11 +102,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mDeviceContainer.removeView(widget);
                 }
             }
-            // Add the devices already known, then listen for future device advertisements
+            // Add the devices already known, then listen for future device advertisements. As in
+            // remoteDeviceAdded, only UPnP MediaServer devices get a widget.
             for (Device device : upnpService.getRegistry().getDevices())
-                deviceListRegistryListener.deviceAdded(new DLNADeviceItem(device));
-            // Unlike remoteDeviceAdded, the replay above adds every registry device without the
-            // MediaServer check.
+                if (device.getType().getNamespace().equals("schemas-upnp-org")
+                        && device.getType().getType().equals("MediaServer"))
+                    deviceListRegistryListener.deviceAdded(new DLNADeviceItem(device));
             upnpService.getRegistry().addListener(deviceListRegistryListener);
 
             // Search asynchronously for all devices, they will respond soon
@@ -259,6 +260,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         unregisteStorageDeviceBroadcast();
         // Paired with the application-context bind in initLogic.
         getApplicationContext().unbindService(serviceConnection);
+        // The registry outlives this activity, so its listener must not post to it any more.
+        if (upnpService != null) {
+            upnpService.getRegistry().removeListener(deviceListRegistryListener);
+        }
     }
 
     @Override

@@ -104,7 +104,8 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 	    String titleString = intent.getStringExtra("media_title");
 	    String vidString = intent.getStringExtra("media_vid");
 	    String numString = intent.getStringExtra("media_num");
-	    // The whole URI is decoded first, so a file name taken from it has readable characters.
+	    // The decoded URI gives a file name with readable characters. The source stays as given, so a
+	    // stream URL keeps its percent-encoding.
 	    String uriString = Uri.decode(uriData.toString());
 	    // 本地视频没有intent传入title，需要取本地视频文件的名字
 	    if ("file".equalsIgnoreCase(uriData.getScheme()) && StringUtil.isEmpty(titleString)) {
@@ -114,7 +115,7 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 	    mMediaTitle = StringUtil.isEmpty(titleString) ? "" : titleString;
 	    mMediaVid = StringUtil.isEmpty(vidString) ? "" : vidString;
 	    mMediaNum = StringUtil.isEmpty(numString) ? "" : numString;
-	    mMediaDataSource = uriString;
+	    mMediaDataSource = uriData.toString();
 
 	    LogUtil.i(TAG, "initBaseDataByIntent mMediaVid:" + vidString);
 	    LogUtil.i(TAG, "initBaseDataByIntent mMediaTitle:" + titleString);
@@ -184,7 +185,7 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 	// A new intent for the same paused URL resumes instead of restarting. Any other intent is
 	// taken by initBaseDataByIntent, which plays it once.
 	Uri uriData = intent.getData();
-	if (uriData != null && Uri.decode(uriData.toString()).equals(mMediaDataSource)
+	if (uriData != null && uriData.toString().equals(mMediaDataSource)
 		&& mVideoWidget != null && mVideoWidget.isPause()) {
 	    mVideoWidget.resume();
 	} else {
@@ -251,7 +252,8 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 		    }
 		}
 		// A model with no usable URL is skipped, and the first model that yields one is played. A
-		// null or empty list instead sends the error broadcast and closes the player.
+		// null or empty list, or one with no usable URL, sends the error broadcast and closes the
+		// player.
 		if (mMediaDataSource == null || mMediaDataSource.equals("")) {
 		    continue;
 		} else {
@@ -259,13 +261,12 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 		    return;
 		}
 	    }
-	} else {
-	    // 如果是网络视频发出广播，并且结束 VideoPlayrActivity
-	    Intent errorIntent = new Intent("cn.prisarex.tplayer.sdk.error");
-	    sendBroadcast(errorIntent);
-	    doFinishActivity();
-	    return;
 	}
+	// 如果是网络视频发出广播，并且结束 VideoPlayrActivity
+	Intent errorIntent = new Intent("cn.prisarex.tplayer.sdk.error");
+	sendBroadcast(errorIntent);
+	doFinishActivity();
+	return;
     }
 
     /**

@@ -100,17 +100,20 @@ public class DlnaFilesListViewAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void OnBrowseResult(String uuid, List<DlnaFile> resultList) {
-		fileList.clear();
-		if(resultList!=null&&resultList.size()>0){
-			fileList.addAll(resultList);
-			((Activity)mContext).runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					notifyDataSetChanged();
+	public void OnBrowseResult(String uuid, final List<DlnaFile> resultList) {
+		// The rows change on the UI thread, where the list reads them, and every change is told to
+		// the list, an empty result's too.
+		((Activity)mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				fileList.clear();
+				if(resultList!=null){
+					fileList.addAll(resultList);
 				}
-			});
-		}else{
+				notifyDataSetChanged();
+			}
+		});
+		if(resultList==null||resultList.size()==0){
 			// A null or empty result leaves the list empty and starts a search on the same device
 			// instead.
 			DlnaManager.getInstance().getDMCCenter().exe_setms(mDlnaDevice.getUuid());

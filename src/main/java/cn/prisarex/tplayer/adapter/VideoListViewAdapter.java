@@ -56,8 +56,6 @@ public class VideoListViewAdapter extends BaseAdapter {
 
 	private ContentResolver cr;
 
-	private Bitmap bit;
-	private ImageView view;
 	private final int searchingover = 1;
 	public boolean doscan = true;
 	/**
@@ -136,12 +134,14 @@ public class VideoListViewAdapter extends BaseAdapter {
 				new Thread() {
 					public void run() {
 						Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, video.getId(), MediaStore.Video.Thumbnails.MICRO_KIND, options);
-						view = icon;
 						if (bitmap != null) {
-							bit = getRCB(bitmap, 7.0f);
+							// The row's icon and its thumbnail go in the message, so rows that load
+							// at the same time keep their own.
 							Message msg = new Message();
+							msg.obj = icon;
 							Bundle data = new Bundle();
 							data.putString("tag", video.getPath());
+							data.putParcelable("bit", getRCB(bitmap, 7.0f));
 							msg.setData(data);
 							handler.sendMessage(msg);
 						}
@@ -157,15 +157,16 @@ public class VideoListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Runs on the thread that built the adapter. It applies the latest bit to view only when the
-	 * view's tag still equals the message's path.
+	 * Runs on the thread that built the adapter. It applies the message's thumbnail to its icon only
+	 * when the icon's tag still equals the message's path.
 	 */
 	Handler handler = new Handler() {
 		@SuppressWarnings("deprecation")
 		public void handleMessage(Message msg) {
 			String tag = msg.getData().getString("tag");
+			ImageView view = (ImageView) msg.obj;
 			if (tag.equals(view.getTag())) {
-				view.setBackgroundDrawable(new BitmapDrawable(bit));
+				view.setBackgroundDrawable(new BitmapDrawable((Bitmap) msg.getData().getParcelable("bit")));
 			}
 		};
 	};

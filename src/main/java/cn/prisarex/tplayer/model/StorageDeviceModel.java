@@ -67,16 +67,16 @@ public class StorageDeviceModel {
 	
 	  @Override  
       public boolean equals(Object o) { 
-		 // Compares the other model's getName() with this object's raw name field. A model built
-		 // from a DLNADeviceItem has a null name, so it is never equal, even to itself. Objects
-		 // that are not models fall to identity, which is always false here.
+		 // Compares the two models' getName(), so a model built from a DLNADeviceItem compares by
+		 // its device's name. Objects that are not models fall to identity, which is always false
+		 // here.
 		 boolean resutlt = false;
          if(o == null){
         	 }else{
 	         if(o instanceof StorageDeviceModel){
 	             StorageDeviceModel temp =(StorageDeviceModel) o;
 	             String name=temp.getName();
-	             if(name != null && name.equals(this.name)){
+	             if(name != null && name.equals(getName())){
 	            	 resutlt = true;
 	             }
 	         }else{
@@ -85,5 +85,10 @@ public class StorageDeviceModel {
         	 }
          return resutlt;
      }
+
+	@Override
+	public int hashCode() {
+		return getName() == null ? 0 : getName().hashCode();
+	}
 
 }

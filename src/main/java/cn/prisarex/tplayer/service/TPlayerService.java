@@ -54,9 +54,9 @@ public class TPlayerService extends BaseService {
 
 	private String buildUpdateUrl(String channelName, int versionCode, int svnCode) {
 		String url = "http://update.example/apituzi/index/p/superplayer{channelName}/v/{versionCode}";
-		if (channelName != null && channelName.trim().length() > 0) {
-			url = url.replace("{channelName}", "-" + channelName);
-		}
+		// Without a channel name the placeholder is dropped, so the URL asks for the plain product.
+		url = url.replace("{channelName}",
+				channelName != null && channelName.trim().length() > 0 ? "-" + channelName : "");
 		url = url.replace("{versionCode}", versionCode + "");
 		return url + "." + svnCode;
 	}

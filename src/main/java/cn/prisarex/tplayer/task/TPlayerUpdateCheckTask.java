@@ -14,6 +14,7 @@ import cn.prisarex.tplayer.utils.PackageUtils;
 import cn.prisarex.tplayer.utils.ResourceUtil;
 import cn.prisarex.tplayer.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,7 +28,8 @@ public class TPlayerUpdateCheckTask extends AsyncTask<String, Object, File> {
 	private AlertDialog.Builder builder;
 	private File saveFile;
 
-	private boolean isBreak = false;
+	// Set by doBreak on the main thread and read by the worker's loops.
+	private volatile boolean isBreak = false;
 	private boolean isFinish = false;
 
 	public TPlayerUpdateCheckTask(Context ctx) {
@@ -70,15 +72,18 @@ public class TPlayerUpdateCheckTask extends AsyncTask<String, Object, File> {
 				FileOutputStream fos = mContext.openFileOutput(saveFile.getName(), Context.MODE_WORLD_READABLE);
 				byte[] buf = new byte[1024];
 				int nRead = 0;
-				while (true) {
-					nRead = input.read(buf, 0, 1024);
-					if (nRead <= 0 || isBreak) {
-						break;
+				try {
+					while (true) {
+						nRead = input.read(buf, 0, 1024);
+						if (nRead <= 0 || isBreak) {
+							break;
+						}
+						fos.write(buf, 0, nRead);
 					}
-					fos.write(buf, 0, nRead);
+				} finally {
+					fos.close();
+					input.close();
 				}
-				fos.close();
-				input.close();
 				if (appDownloadJsonModel.getMd5().equals(MD5Util.getFileMD5String(saveFile))) {
 					publishProgress(appDownloadJsonModel.getDesc(), appDownloadJsonModel.isMustUpdate());
 					return null;
@@ -139,14 +144,15 @@ public class TPlayerUpdateCheckTask extends AsyncTask<String, Object, File> {
 
 			is = urlCon.getInputStream();
 			int i = -1;
-			StringBuffer b = new StringBuffer();
+			// The bytes are kept whole and decoded as UTF-8 at the end, so multibyte text survives.
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			while ((i = is.read()) != -1 && !isBreak) {
-				b.append((char) i);
+				b.write(i);
 			}
 			if (isBreak) {
 				return null;
 			}
-			result = b.toString();
+			result = b.toString("UTF-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();

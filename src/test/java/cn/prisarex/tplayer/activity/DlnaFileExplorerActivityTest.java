@@ -124,6 +124,24 @@ public class DlnaFileExplorerActivityTest {
 	}
 
 	@Test
+	public void resultsFromTheStackThreadChangeTheRowsOnTheUiThreadAndAnEmptyOneClearsThem() throws Exception {
+		DlnaFileExplorerActivity activity = open(new DlnaDevice(USN, "urn:schemas-upnp-org:device:MediaServer:1", "NAS"));
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		DlnaFile a = new DlnaFile("a", "http://127.0.0.1:9000/a.mp4", true);
+		deliver("OnBrowseResult", USN, Arrays.asList(a));
+		Thread stack = new Thread(() -> deliver("OnBrowseResult", USN, Arrays.asList(a, a)));
+		stack.start();
+		stack.join();
+		// the list is laid out before the UI thread takes the new rows
+		list.requestLayout();
+		list.layout(0, 0, 960, 540);
+		Host.pump();
+		assertEquals(2, list.getCount());
+		deliver("OnBrowseResult", USN, new ArrayList<DlnaFile>());
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void closingRemovesListener() {
 		DlnaFileExplorerActivity activity = open(new DlnaDevice(USN, "urn:schemas-upnp-org:device:MediaServer:1", "NAS"));
 		activity.finish();

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +25,7 @@ import cn.prisarex.tplayer.App;
 import cn.prisarex.tplayer.R;
 import cn.prisarex.tplayer.db.DatabaseManager;
 import cn.prisarex.tplayer.eventbus.ScannerVideoEvent;
+import cn.prisarex.tplayer.model.VideoModel;
 import cn.prisarex.tplayer.service.TPlayerService;
 import cn.prisarex.tplayer.task.TPlayerUpdateCheckTask;
 
@@ -31,6 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,6 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +172,48 @@ public class VideoExplorerActivityTest {
 		a = open(mRoot.getPath());
 		runTasks();
 		assertEquals(Arrays.asList("夏日 MP4 4 KB"), rows(a));
+	}
+
+	/** The media provider's thumbnails: each is 10 + its video's id wide; the loading threads are kept. */
+	@Implements(MediaStore.Video.Thumbnails.class)
+	public static class ShadowThumbnails {
+		static final List<Thread> sLoaders = new CopyOnWriteArrayList<Thread>();
+
+		@Implementation
+		protected static Bitmap getThumbnail(ContentResolver cr, long origId, int kind, BitmapFactory.Options options) {
+			sLoaders.add(Thread.currentThread());
+			return Bitmap.createBitmap(10 + (int) origId, 10, Bitmap.Config.ARGB_8888);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowThumbnails.class)
+	public void rowsLoadingTogetherKeepTheirOwnThumbnails() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(mRoot.toPath());
+		for (String title : new String[] { "春", "秋" }) {
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Video.Media.DISPLAY_NAME, title + ".mp4");
+			row.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/");
+			mApp.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		}
+		VideoExplorerActivity a = open(mRoot.getPath());
+		runTasks();
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		ShadowThumbnails.sLoaders.clear();
+		ImageView[] icons = new ImageView[2];
+		for (int i = 0; i < 2; i++) {
+			icons[i] = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.image);
+		}
+		// both loads end before the UI thread applies either
+		Host.waitFor("thumbnails not asked", 10000, () -> ShadowThumbnails.sLoaders.size() == 2);
+		for (Thread loader : ShadowThumbnails.sLoaders) {
+			loader.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 2; i++) {
+			Bitmap shown = ((BitmapDrawable) icons[i].getBackground()).getBitmap();
+			assertEquals(10 + ((VideoModel) list.getAdapter().getItem(i)).getId(), shown.getWidth());
+		}
 	}
 
 	@Test

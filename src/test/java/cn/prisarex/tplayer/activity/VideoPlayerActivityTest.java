@@ -169,6 +169,16 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	public void j8_streamUrlPlaysWithItsPercentEncoding() {
+		String url = "http://media.example/v/a%20b%2Bc.mp4?t=%2F1";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+		open(url, "stream");
+		idle(3000);
+		assertTrue(widget().getChildAt(0) instanceof TVideoView);
+		assertTrue(widget().isPlaying());
+	}
+
+	@Test
 	public void j8_keysPauseChangeVolumeSeekAndExit() {
 		open(PATH, "trip");
 		idle(2000);
@@ -237,6 +247,7 @@ public class VideoPlayerActivityTest {
 		open(PATH, "trip");
 		idle(5000);
 		key(KeyEvent.KEYCODE_MENU);
+		int position = widget().getCurrentPosition();
 		choose(R.id.rbDecoderType, R.id.lvDecoderType, 1);
 		assertEquals(mContext.getString(R.string.switch_software_decode), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, PreferencesUtil.getInstance().getInt("decoderType", 0));
@@ -244,7 +255,8 @@ public class VideoPlayerActivityTest {
 		TFFMPegPlayerV2 soft = ReflectionHelpers.getField(widget(), "mSoftPlayer");
 		ShadowTFFMPegPlayerV2 shadow = Shadow.extract(soft);
 		assertEquals(PATH, shadow.getOpenedUrl());
-		assertEquals(5.0, shadow.getLastSeek(), 0);
+		// the menu's frames move the clock a few milliseconds on
+		assertEquals(position / 1000.0, shadow.getLastSeek(), 0.05);
 		assertTrue(widget().isPlaying());
 
 		choose(R.id.rbDecoderType, R.id.lvDecoderType, 0);
@@ -267,6 +279,35 @@ public class VideoPlayerActivityTest {
 		assertTrue(widget().getChildAt(0) instanceof TPlayerSurface);
 		assertTrue(widget().isPlaying());
 		assertFalse(mActivity.isFinishing());
+	}
+
+	@Test
+	public void j9_stopWithinASecondOfTheErrorKeepsThePlayerStopped() {
+		String path = "/mnt/usb/movie/broken.mkv";
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(DURATION, 0);
+		info.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
+		open(path, "broken");
+		idle(2500);
+		command(1);
+		idle(1000);
+		assertFalse(widget().getChildAt(0) instanceof TPlayerSurface);
+		assertFalse(widget().isPlaying());
+	}
+
+	@Test
+	public void j9_softwareDecoderReloadsOnceThenReportsTheError() {
+		PreferencesUtil.getInstance().set("decoderType", 1);
+		open(PATH, "trip");
+		int[] errors = new int[1];
+		widget().setOnVideoErrorListener((w, framework, player) -> errors[0]++);
+		TFFMPegPlayerV2 soft = ReflectionHelpers.getField(widget(), "mSoftPlayer");
+		ReflectionHelpers.callInstanceMethod(soft, "nativeHasError");
+		idle(0);
+		assertEquals(0, errors[0]);
+		ReflectionHelpers.callInstanceMethod(soft, "nativeHasError");
+		idle(0);
+		assertEquals(1, errors[0]);
 	}
 
 	@Test

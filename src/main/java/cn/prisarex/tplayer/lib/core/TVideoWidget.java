@@ -2,6 +2,7 @@ package cn.prisarex.tplayer.lib.core;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -58,7 +59,7 @@ public class TVideoWidget extends LinearLayout implements
 							.getBufferSizeByUrl(mUri.toString());
 					// The proxy reports buffering on a 0..10000 scale, the same one current_play
 					// is scaled to below. 10000 means the whole file is buffered, so the stall
-					// check is skipped.
+					// check is skipped and a pause of the watchdog's own is undone.
 					if (buffering < 10000) {
 						// getDuration() > 0 was checked above, so this cannot divide by zero. The
 						// float cast keeps the fraction, which integer division would truncate to
@@ -88,6 +89,10 @@ public class TVideoWidget extends LinearLayout implements
 								mDialog.setBufferingPercentage(sub_int / 3);
 							}
 						}
+					} else if (isprivate) {
+						resume();
+						mDialog.dismiss();
+						isprivate = false;
 					}
 				}
 				if (mDecoderType == DECODER_TYPE_FFMPEG) {
@@ -300,6 +305,8 @@ public class TVideoWidget extends LinearLayout implements
 	}
 
 	public void setVideoPath(String path) {
+		// A new source may reload after its first FFmpeg error.
+		mReloadPosition = -1;
 		setVideoPath(Uri.parse(path));
 	}
 
@@ -368,6 +375,9 @@ public class TVideoWidget extends LinearLayout implements
 		}
 		isStoped = true;
 		stopWatchDog();
+		// A fallback or reload queued by a decoder error must not restart the stopped widget.
+		mChangeToFfmpegHander.removeMessages(0);
+		errorHandler.removeMessages(0);
 	}
 
 	public void start() {
@@ -549,12 +559,22 @@ public class TVideoWidget extends LinearLayout implements
 		errorHandler.sendEmptyMessage(0);
 	}
 
+	// The position of the last reload after an FFmpeg error, -1 before any.
+	private int mReloadPosition = -1;
+
 	private Handler errorHandler = new Handler(Looper.getMainLooper()) {
 
 		public void handleMessage(Message msg) {
 			// The type is unchanged, so setDecoderType() does nothing and the same player reloads
-			// mUri and seeks back.
-			reStart(mDecoderType);
+			// mUri and seeks back. An error before playback has passed the last reload's position
+			// would only repeat, so the error listener is told instead.
+			int position = getCurrentPosition();
+			if (position > mReloadPosition) {
+				mReloadPosition = position;
+				reStart(mDecoderType);
+			} else if (mOnVideoErrorListener != null) {
+				mOnVideoErrorListener.onVideoError(TVideoWidget.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			}
 		}
 	};
 }

@@ -31,12 +31,13 @@ public class ContentItem {
 
 		ContentItem that = (ContentItem) o;
 
-		// Two items count as equal when any one of id, first resource value or title matches; all
-		// three must differ to return false.
+		// Two items count as equal when their ids or their first resource values match, as one video
+		// listed in several containers does; both must differ to return false. Videos that only
+		// share a title stay apart. An item without a resource matches by id alone.
 		if (!id.equals(that.id)
-				&& !that.getItem().getFirstResource().getValue()
-						.equals(getItem().getFirstResource().getValue())
-				&& !that.getItem().getTitle().equals(getItem().getTitle()))
+				&& (that.getItem().getFirstResource() == null || getItem().getFirstResource() == null
+						|| !that.getItem().getFirstResource().getValue()
+								.equals(getItem().getFirstResource().getValue())))
 			return false;
 
 		return true;
@@ -44,7 +45,9 @@ public class ContentItem {
 
 	@Override
 	public int hashCode() {
-		return content.hashCode();
+		// Equal items may share only their id or only their resource, so no field gives them one
+		// hash; all items share one.
+		return 0;
 	}
 
 	@Override

@@ -301,8 +301,8 @@ public class TFFMPegPlayerV2 {
 	}
 
 	public void seekTo(int msec) {
-		// Integer division happens before widening to double, so 1500 ms seeks to 1.0 s.
-		double seekto = msec / 1000;
+		// Divided as a double, so 1500 ms seeks to 1.5 s.
+		double seekto = msec / 1000.0;
 
 		// Seek to a position in seconds
 		seek(mPlayer, seekto);
@@ -483,7 +483,7 @@ public class TFFMPegPlayerV2 {
 			nResult = open(PlayerID, szFileName, winWidth, winHeight, media_type, render_type, audio_type);
 		} else {
 			String szProtocol = szFileName.substring(0, nBegin);
-			nResult = open(PlayerID, szFileName.replace(szProtocol, szProtocol.toLowerCase()), winWidth, winHeight,
+			nResult = open(PlayerID, szProtocol.toLowerCase() + szFileName.substring(nBegin), winWidth, winHeight,
 					media_type, render_type, audio_type);
 		}
 

@@ -65,7 +65,8 @@ public class TPlayerRender implements GLSurfaceView.Renderer {
 		return m_video_mode;
 	}
 
-	private void setVideoPos(float acpect, int width, int height) {
+	// Synchronized with onDrawFrame, so the GL thread never applies a half-written viewport.
+	private synchronized void setVideoPos(float acpect, int width, int height) {
 		isModify = true;
 
 		if (acpect <= 0 || m_video_mode == FULL_VIDEO_SCREEN) {
@@ -106,9 +107,11 @@ public class TPlayerRender implements GLSurfaceView.Renderer {
 	public void onDrawFrame(GL10 gl) {
 		// The viewport is reset only after a mode or size change. Otherwise the previous one
 		// stays.
-		if (isModify) {
-			gl.glViewport(_left, _top, _width, _height);
-			isModify = false;
+		synchronized (this) {
+			if (isModify) {
+				gl.glViewport(_left, _top, _width, _height);
+				isModify = false;
+			}
 		}
 
 		m_player.drawSurface();
