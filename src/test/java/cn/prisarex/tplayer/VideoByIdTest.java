@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import cn.prisarex.tplayer.activity.VideoPlayerActivity;
+import cn.prisarex.tplayer.lib.dlna.dmr.DMRCenter;
+import cn.prisarex.tplayer.lib.dlna.dmr.DmrFillDataListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,15 +30,42 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 import standin.StandinServer;
 
 /** J10: the player started by vid/num asks the video service stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoByIdTest.SlowDmrCenter.class)
 public class VideoByIdTest {
+
+	/** As on a slow box: the player's DLNA setup in onCreate ends after the video service has answered. */
+	@Implements(DMRCenter.class)
+	public static class SlowDmrCenter {
+		static volatile int sAsked;
+
+		@RealObject
+		private DMRCenter mReal;
+
+		@Implementation
+		protected void setDmrFillDataListener(DmrFillDataListener listener) throws InterruptedException {
+			if (listener != null) {
+				for (int i = 0; i < 500 && StandinServer.requests().size() <= sAsked; i++) {
+					Thread.sleep(20);
+				}
+				// time to read the answer and post it
+				Thread.sleep(300);
+			}
+			ReflectionHelpers.setField(mReal, "mDmrFillDataListener", listener);
+		}
+	}
 
 	private static StandinServer sServer;
 	private final List<DataSource> mAsked = new CopyOnWriteArrayList<DataSource>();
@@ -80,6 +109,7 @@ public class VideoByIdTest {
 				VideoPlayerActivity.class));
 		intent.setData(Uri.parse(""));
 		intent.putExtra("media_vid", vid).putExtra("media_num", num);
+		SlowDmrCenter.sAsked = StandinServer.requests().size();
 		mPlayer = Host.launch(intent);
 	}
 

@@ -79,14 +79,16 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 	// 初始化MediaPlayer视图
 	initView();
 
+	// Registered before initBaseDataByIntent starts a lookup, so a quick answer is not posted
+	// before this activity listens.
+	App.registerEvent(this, PlayerEvent.class);
+	App.registerEvent(this, NetVideoPlayeEvent.class);
+
 	// 从intent获取播放的信息
 	initBaseDataByIntent(getIntent());
 
 	// 初始化DLNA的服务器
 	initDlna();
-
-	App.registerEvent(this, PlayerEvent.class);
-	App.registerEvent(this, NetVideoPlayeEvent.class);
     }
 
     /**

@@ -197,15 +197,19 @@ public class VideoExplorerActivityTest {
 			mApp.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
 		}
 		VideoExplorerActivity a = open(mRoot.getPath());
-		runTasks();
+		// only the rows made here load thumbnails
 		ListView list = (ListView) a.findViewById(R.id.listview);
+		list.setVisibility(View.GONE);
+		runTasks();
 		ShadowThumbnails.sLoaders.clear();
 		ImageView[] icons = new ImageView[2];
 		for (int i = 0; i < 2; i++) {
 			icons[i] = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.image);
 		}
 		// both loads end before the UI thread applies either
-		Host.waitFor("thumbnails not asked", 10000, () -> ShadowThumbnails.sLoaders.size() == 2);
+		for (int i = 0; i < 500 && ShadowThumbnails.sLoaders.size() < 2; i++) {
+			Thread.sleep(20);
+		}
 		for (Thread loader : ShadowThumbnails.sLoaders) {
 			loader.join();
 		}

@@ -265,14 +265,19 @@ public class VideoPlayerActivityTest {
 		assertTrue(widget().isPlaying());
 	}
 
-	@Test
-	public void j9_smartDecoderErrorFallsBackToSoftware() {
+	/** Opens a file whose smart decoding fails 2 s in, and plays it 2.5 s. */
+	private void openFailingAt2s() {
 		String path = "/mnt/usb/movie/broken.mkv";
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(DURATION, 0);
 		info.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
 		open(path, "broken");
 		idle(2500);
+	}
+
+	@Test
+	public void j9_smartDecoderErrorFallsBackToSoftware() {
+		openFailingAt2s();
 		assertTrue(widget().getChildAt(0) instanceof TVideoView);
 		assertFalse(widget().isPlaying());
 		idle(1000);
@@ -283,12 +288,7 @@ public class VideoPlayerActivityTest {
 
 	@Test
 	public void j9_stopWithinASecondOfTheErrorKeepsThePlayerStopped() {
-		String path = "/mnt/usb/movie/broken.mkv";
-		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(DURATION, 0);
-		info.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
-		open(path, "broken");
-		idle(2500);
+		openFailingAt2s();
 		command(1);
 		idle(1000);
 		assertFalse(widget().getChildAt(0) instanceof TPlayerSurface);
