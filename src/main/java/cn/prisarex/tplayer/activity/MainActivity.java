@@ -105,8 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Add the devices already known, then listen for future device advertisements. As in
             // remoteDeviceAdded, only UPnP MediaServer devices get a widget.
             for (Device device : upnpService.getRegistry().getDevices())
-                if (device.getType().getNamespace().equals("schemas-upnp-org")
-                        && device.getType().getType().equals("MediaServer"))
+                if (isMediaServer(device))
                     deviceListRegistryListener.deviceAdded(new DLNADeviceItem(device));
             upnpService.getRegistry().addListener(deviceListRegistryListener);
 
@@ -281,6 +280,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /** Whether the device is a UPnP MediaServer, the only kind that gets a widget. */
+    private static boolean isMediaServer(Device device) {
+        return device.getType().getNamespace().equals("schemas-upnp-org")
+                && device.getType().getType().equals("MediaServer");
+    }
+
     public static void start(Context ctx) {
         start(ctx, MainActivity.class);
     }
@@ -301,8 +306,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
             // Only UPnP MediaServer devices get a widget. Other remote devices are ignored.
-            if (device.getType().getNamespace().equals("schemas-upnp-org")
-                    && device.getType().getType().equals("MediaServer")) {
+            if (isMediaServer(device)) {
                 DLNADeviceItem display = new DLNADeviceItem(device, device.getDetails().getFriendlyName(),
                         device.getDisplayString(), "(REMOTE) " + device.getType().getDisplayString());
 
