@@ -92,7 +92,7 @@ public interface ITPlayer {
 	 * The returned boolean reports whether the listener handled the info event.
 	 */
 	interface OnInfoListener {
-		boolean onInfo(ITPlayer tPlayer, int arg1, int arg2);
+		boolean onInfo(ITPlayer tPlayer, int what, int extra);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class TVideoWidget extends LinearLayout implements
 
 		private boolean isStop = true;
 
-		private boolean isprivate = false;
+		private boolean isPausedByWatchDog = false;
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -66,33 +66,33 @@ public class TVideoWidget extends LinearLayout implements
 						// 0.
 						int current_play = (int) (getCurrentPosition()
 								/ (float) getDuration() * 10000);
-						int sub_int = buffering - current_play;
+						int bufferedLead = buffering - current_play;
 						// The buffered lead must stay at or above 30/10000 of the duration. For a
 						// 3,600,000 ms video that is 10,800 ms.
-						if (sub_int < 30) {
+						if (bufferedLead < 30) {
 							pause();
-							// isprivate marks a pause made by the watchdog. Only that pause is
-							// resumed here, so a pause made by the user is left alone.
-							isprivate = true;
+							// isPausedByWatchDog marks a pause made by the watchdog. Only that pause
+							// is resumed here, so a pause made by the user is left alone.
+							isPausedByWatchDog = true;
 							mDialog.show();
 						} else {
-							if (isprivate) {
+							if (isPausedByWatchDog) {
 								resume();
 								mDialog.dismiss();
-								isprivate = false;
+								isPausedByWatchDog = false;
 							}
 						}
 						if (isPause) {
-							if (sub_int > 0 && sub_int < 100) {
+							if (bufferedLead > 0 && bufferedLead < 100) {
 								// While paused, a lead of 1..99 units becomes 0..33 for the
 								// dialog.
-								mDialog.setBufferingPercentage(sub_int / 3);
+								mDialog.setBufferingPercentage(bufferedLead / 3);
 							}
 						}
-					} else if (isprivate) {
+					} else if (isPausedByWatchDog) {
 						resume();
 						mDialog.dismiss();
-						isprivate = false;
+						isPausedByWatchDog = false;
 					}
 				}
 				if (mDecoderType == DECODER_TYPE_FFMPEG) {
@@ -465,11 +465,11 @@ public class TVideoWidget extends LinearLayout implements
 	public int getCurrentBuffering() {
 		int result = 0;
 		if (!isStoped && useHttpProxy) {
-			int scale = getDuration();
+			int duration = getDuration();
 			int buffersize = THttpServer.getBufferSizeByUrl(mUri.toString());
 			// buffersize is in 1/10000 of the file. A duration of 600,000 ms with a buffersize of
 			// 2500 gives 150,000 ms.
-			result = (int) (scale * (buffersize * 0.0001));
+			result = (int) (duration * (buffersize * 0.0001));
 		}
 		return result;
 	}

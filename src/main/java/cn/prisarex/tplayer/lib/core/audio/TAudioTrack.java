@@ -28,7 +28,7 @@ public class TAudioTrack {
     }  
   
     public void test() {  
-        Log.e("TuziAudioTrack", "just a test for JNI");  
+        Log.e(TAG, "just a test for JNI");  
     }  
   
     /** 
@@ -54,7 +54,7 @@ public class TAudioTrack {
      * negative counts, fall into the plain stereo branch.
      */
     public void prepareAudioTrack(int sampleRateInHz, int nb_channels) {  
-        Log.i("TuziAudioTrack", "prepareAudioTrack in java");  
+        Log.i(TAG, "prepareAudioTrack in java");  
         int channelConfig = 0;  
         // Runs at most three times. For example, 6 channels rejected, then retried as 2, then as
         // 1, and after that the exception is rethrown.

@@ -225,20 +225,20 @@ public class TFFMPegPlayerV2 {
 
 	public void setDimeensionFullScreen() {
 		// Stretch the video over the whole surface
-		mTlPlayerSurface.setVideo(0, mTlPlayerSurface.getWidth(), mTlPlayerSurface.getHeight(), getVideoWidth(),
-				getVideoHeight());
+		mTlPlayerSurface.setVideo(TPlayerRender.FULL_VIDEO_SCREEN, mTlPlayerSurface.getWidth(), mTlPlayerSurface.getHeight(),
+				getVideoWidth(), getVideoHeight());
 	}
 
 	public void setDimeensionTo16_9() {
 		// Set to a format for aspect (16, 9)
-		mTlPlayerSurface.setVideo(1, mTlPlayerSurface.getWidth(), mTlPlayerSurface.getHeight(), getVideoWidth(),
-				getVideoHeight());
+		mTlPlayerSurface.setVideo(TPlayerRender.VIDEO_16_9_SCREEN, mTlPlayerSurface.getWidth(), mTlPlayerSurface.getHeight(),
+				getVideoWidth(), getVideoHeight());
 	}
 
 	public void setDimeensionTo4_3() {
 		// Set to a format for aspect (4, 3)
-		mTlPlayerSurface.setVideo(2, mTlPlayerSurface.getWidth(), mTlPlayerSurface.getHeight(), getVideoWidth(),
-				getVideoHeight());
+		mTlPlayerSurface.setVideo(TPlayerRender.VIDEO_4_3_SCREEN, mTlPlayerSurface.getWidth(), mTlPlayerSurface.getHeight(),
+				getVideoWidth(), getVideoHeight());
 	}
 
 	public void setDimeensionTo1_1() {
@@ -260,7 +260,7 @@ public class TFFMPegPlayerV2 {
 
 	public void resume() {
 		// Resume playing
-		if (isPlaying() == false) {
+		if (!isPlaying()) {
 			stayAwake(true);
 			resume(mPlayer);
 		}
@@ -268,7 +268,7 @@ public class TFFMPegPlayerV2 {
 
 	public void pause() {
 		// Check player playing and pause
-		if (isPlaying() == true) {
+		if (isPlaying()) {
 			stayAwake(false);
 			pause(mPlayer);
 		}
@@ -289,15 +289,11 @@ public class TFFMPegPlayerV2 {
 	public int getDuration() {
 		// Native duration is in seconds. The fraction is dropped before scaling, so 12.7 s gives
 		// 12000 ms.
-		int duration = (int) duration(mPlayer);
-
-		return duration * 1000;
+		return (int) duration(mPlayer) * 1000;
 	}
 
 	public int getCurrentPosition() {
-		int curpos = (int) curpos(mPlayer);
-
-		return curpos * 1000;
+		return (int) curpos(mPlayer) * 1000;
 	}
 
 	public void seekTo(int msec) {
@@ -310,7 +306,7 @@ public class TFFMPegPlayerV2 {
 
 	public boolean isPlaying() {
 		// Check player state is playing status
-		return (isPlaying(mPlayer) != 0) ? true : false;
+		return isPlaying(mPlayer) != 0;
 	}
 
 	public int getVideoWidth() {
@@ -430,8 +426,8 @@ public class TFFMPegPlayerV2 {
 			// Needs a live handle, because newSurface returns null when mPlayer <= 0. The first
 			// layout stretches the surface over itself.
 			mTlPlayerSurface = newSurface(mContext);
-			mTlPlayerSurface.setVideo(0, mTlPlayerSurface.getWidth(), mTlPlayerSurface.getHeight(),
-					mTlPlayerSurface.getWidth(), mTlPlayerSurface.getHeight());
+			mTlPlayerSurface.setVideo(TPlayerRender.FULL_VIDEO_SCREEN, mTlPlayerSurface.getWidth(),
+					mTlPlayerSurface.getHeight(), mTlPlayerSurface.getWidth(), mTlPlayerSurface.getHeight());
 		}
 
 		return mTlPlayerSurface;

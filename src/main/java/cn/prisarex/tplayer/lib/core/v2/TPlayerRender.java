@@ -51,7 +51,7 @@ public class TPlayerRender implements GLSurfaceView.Renderer {
 			break;
 		case VIDEO_SCREEN_DEFAULT:
 			// Uses the video's own ratio, for example 1280x720 gives about 1.78.
-			_acpect = (float) vWidth / (float) vHeight;
+			_acpect = (float) vWidth / vHeight;
 			setVideoPos(_acpect, width, height);
 			break;
 		case FULL_VIDEO_SCREEN:
@@ -87,11 +87,11 @@ public class TPlayerRender implements GLSurfaceView.Renderer {
 
 			// Example: a 1920x1080 window with 4:3 gives 1440x1080 at left 240. A 1080x1920 window
 			// with 16:9 gives 1080x607 at top 656.
-			if (((float) srcWidth / (float) srcHeight) > acpect) {
-				dstWidth = (int) ((float) dstHeight * acpect);
+			if (((float) srcWidth / srcHeight) > acpect) {
+				dstWidth = (int) (dstHeight * acpect);
 				nXOffset = (winWidth - dstWidth) / 2;
 			} else {
-				dstHeight = (int) ((float) dstWidth / acpect);
+				dstHeight = (int) (dstWidth / acpect);
 				nYOffset = (winHeight - dstHeight) / 2;
 			}
 

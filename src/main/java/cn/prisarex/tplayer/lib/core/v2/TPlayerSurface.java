@@ -12,10 +12,10 @@ public class TPlayerSurface extends GLSurfaceView {
 	private TFFMPegPlayerV2 mPlayer;
 
 	public TPlayerSurface(Context context,
-			TFFMPegPlayerV2 _player) {
+			TFFMPegPlayerV2 player) {
 		super(context);
 
-		mPlayer = _player;
+		mPlayer = player;
 
 		// Must come before setRenderer, because GLSurfaceView rejects the version once a renderer
 		// is set.
@@ -23,7 +23,7 @@ public class TPlayerSurface extends GLSurfaceView {
 
 		// Width and height are still 0 before layout. The renderer gets the real size in
 		// onSurfaceChanged.
-		m_renderer = new TPlayerRender(_player, getWidth(), getHeight());
+		m_renderer = new TPlayerRender(player, getWidth(), getHeight());
 		setRenderer(m_renderer);
 		// Must follow setRenderer, since the render mode applies to the GL thread that setRenderer
 		// creates.
