@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.prisarex.tplayer.R;
+import cn.prisarex.tplayer.lib.Constants;
 import cn.prisarex.tplayer.adapter.DlnaFilesListViewAdapter;
 import cn.prisarex.tplayer.lib.dlna.DlnaDevice;
 import cn.prisarex.tplayer.lib.dlna.DlnaFile;
@@ -27,7 +28,7 @@ public class DlnaFileExplorerActivity extends BaseActivity implements
     private ListView mFilesListView;
 
 	private DlnaDevice mDlnaDevice;
-	private DlnaFilesListViewAdapter mFilesGridViewAdapter;
+	private DlnaFilesListViewAdapter mFilesListViewAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class DlnaFileExplorerActivity extends BaseActivity implements
         // The device arrives as a Serializable extra under "DlnaDevice"; without it or its uuid
         // the activity ends before any view is set up.
         mDlnaDevice = (DlnaDevice) getIntent().getSerializableExtra(
-				"DlnaDevice");
+				Constants.IntentKey.DLNA_DEVICE);
 		if (mDlnaDevice == null || mDlnaDevice.getUuid() == null) {
 			showToast(R.string.data_error);
 			finish();
@@ -50,18 +51,18 @@ public class DlnaFileExplorerActivity extends BaseActivity implements
         mTvCurrentPath = (TextView) findViewById(R.id.currentPath);
         mTvName.setText(mDlnaDevice.getName());
 		mTvCurrentPath.setText("");
-		mFilesGridViewAdapter = new DlnaFilesListViewAdapter(this, mDlnaDevice);
+		mFilesListViewAdapter = new DlnaFilesListViewAdapter(this, mDlnaDevice);
         mFilesListView = (ListView) findViewById(R.id.listview);
-		mFilesListView.setAdapter(mFilesGridViewAdapter);
+		mFilesListView.setAdapter(mFilesListViewAdapter);
 		mFilesListView.setOnItemClickListener(this);
 		// Called last, once the adapter is attached to the list and the click listener is set.
-		mFilesGridViewAdapter.initDlna();
+		mFilesListViewAdapter.initDlna();
     }
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		DlnaFile dlnaFile = (DlnaFile) mFilesGridViewAdapter.getItem(position);
+		DlnaFile dlnaFile = (DlnaFile) mFilesListViewAdapter.getItem(position);
 		// Only items start playback; tapping anything else does nothing here.
 		if (dlnaFile != null && dlnaFile.isItem()) {
 			VideoPlayerActivity.start(this, dlnaFile.getUrl());
@@ -80,8 +81,8 @@ public class DlnaFileExplorerActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// The adapter is still null when onCreate finished early.
-		if (mFilesGridViewAdapter != null) {
-			mFilesGridViewAdapter.destroy();
+		if (mFilesListViewAdapter != null) {
+			mFilesListViewAdapter.destroy();
 		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.prisarex.tplayer.R;
+import cn.prisarex.tplayer.lib.Constants;
 import cn.prisarex.tplayer.adapter.FilesListViewAdapter;
 import cn.prisarex.tplayer.utils.MediaUtil;
 import cn.prisarex.tplayer.utils.ResourceUtil;
@@ -30,7 +31,7 @@ import java.io.File;
 public class FileExplorerActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
 
-	private FilesListViewAdapter mFilesGridViewAdapter;
+	private FilesListViewAdapter mFilesListViewAdapter;
 
 	private TextView mTvName;
 	private TextView mTvCurrentPath;
@@ -45,8 +46,8 @@ public class FileExplorerActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_explorer);
-		mDeviceName = getIntent().getStringExtra("name");
-		mRootPath = getIntent().getStringExtra("path");
+		mDeviceName = getIntent().getStringExtra(Constants.IntentKey.NAME);
+		mRootPath = getIntent().getStringExtra(Constants.IntentKey.PATH);
 
 		// A missing path or one that is not a folder shows a toast and finishes without building
 		// views, so the receiver is never registered.
@@ -69,12 +70,12 @@ public class FileExplorerActivity extends BaseActivity implements
 		mTvCurrentPath = (TextView) findViewById(R.id.currentPath);
 		mTvName.setText(mDeviceName);
 		mTvCurrentPath.setText(mRootPath);
-		mFilesGridViewAdapter = new FilesListViewAdapter(this);
+		mFilesListViewAdapter = new FilesListViewAdapter(this);
 		mFilesListView = (ListView) findViewById(R.id.listview);
-		mFilesListView.setAdapter(mFilesGridViewAdapter);
+		mFilesListView.setAdapter(mFilesListViewAdapter);
 		mFilesListView.setOnItemClickListener(this);
 
-		mFilesGridViewAdapter.setStoragePath(mRootPath);
+		mFilesListViewAdapter.setStoragePath(mRootPath);
 
 		// Registered only after a successful setup; mReceiverRegistered lets onDestroy skip
 		// unregistering when onCreate bailed out.
@@ -90,7 +91,7 @@ public class FileExplorerActivity extends BaseActivity implements
 		// accepts them.
 		if (file.isDirectory()) {
 			mTvCurrentPath.setText(file.getAbsolutePath());
-			mFilesGridViewAdapter.setPath(file.getAbsolutePath());
+			mFilesListViewAdapter.setPath(file.getAbsolutePath());
 		} else {
 			if (MediaUtil.isVideo(file)) {
 				VideoPlayerActivity.start(this, file.getAbsolutePath());
@@ -105,8 +106,8 @@ public class FileExplorerActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first walks up a level through the adapter; only when doBack returns false does
 			// the default handling close the activity.
-			if (mFilesGridViewAdapter.doBack()) {
-				mTvCurrentPath.setText(mFilesGridViewAdapter.getPath());
+			if (mFilesListViewAdapter.doBack()) {
+				mTvCurrentPath.setText(mFilesListViewAdapter.getPath());
 				return true;
 			}
 		}
@@ -124,10 +125,9 @@ public class FileExplorerActivity extends BaseActivity implements
 				path = intent.getData().getPath();
 			// MOUNTED is ignored; only an eject or unmount whose path equals mRootPath exactly
 			// closes the explorer, so a subfolder path does not match.
-			if (!"android.intent.action.MEDIA_MOUNTED".equals(action)) {
-				if ("android.intent.action.MEDIA_EJECT".equals(action)
-						|| "android.intent.action.MEDIA_UNMOUNTED"
-								.equals(action))
+			if (!Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
+				if (Intent.ACTION_MEDIA_EJECT.equals(action)
+						|| Intent.ACTION_MEDIA_UNMOUNTED.equals(action))
 					if (path != null) {
 						if(path.equals(mRootPath)){
 							finish();
@@ -140,8 +140,8 @@ public class FileExplorerActivity extends BaseActivity implements
 	private void registeStorageDeviceBroadcast() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
-		intentFilter.addAction("android.intent.action.MEDIA_EJECT");
-		intentFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
+		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		// Media broadcasts carry a file: URI, and a filter without a data scheme matches none of
 		// them.
 		intentFilter.addDataScheme("file");

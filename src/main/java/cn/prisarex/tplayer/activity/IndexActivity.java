@@ -26,8 +26,7 @@ public class IndexActivity extends BaseActivity {
 		MainActivity.start(this);
 		DlnaService.doStartDMR(this);
 		TPlayerService.checkAppUpdate(this);
-		Intent startI = new Intent(this, MediaScanService.class);
-		startService(startI);
+		startService(new Intent(this, MediaScanService.class));
 		// Finishing right away keeps this entry screen off the back stack, so back from the main
 		// screen does not return here.
 		finish();

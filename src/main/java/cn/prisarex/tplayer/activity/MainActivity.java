@@ -84,10 +84,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             app.setUpnpService(upnpService);
             LogUtil.i("dlna", "onServiceConnected");
             // Drop the DLNA widgets left from an earlier connection
-            int settingIndex = mDeviceContainer.getChildCount();
+            int childCount = mDeviceContainer.getChildCount();
             // Walks backwards so that removing a child does not shift the children still to be
             // visited.
-            for (int i = settingIndex - 1; i >= 0; i--) {
+            for (int i = childCount - 1; i >= 0; i--) {
                 View view = mDeviceContainer.getChildAt(i);
                 if (view == null || !(view instanceof DeviceWidget)) {
                     continue;
@@ -231,10 +231,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else if (Intent.ACTION_MEDIA_EJECT.equals(action) || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)) {
                 if (path != null) {
-                    int settingIndex = mDeviceContainer.getChildCount();
+                    int childCount = mDeviceContainer.getChildCount();
                     // Matches on path alone, so any widget type with that path is removed, with
                     // one toast per widget.
-                    for (int i = settingIndex - 1; i >= 0; i--) {
+                    for (int i = childCount - 1; i >= 0; i--) {
                         View view = mDeviceContainer.getChildAt(i);
                         if (view == null || !(view instanceof DeviceWidget)) {
                             continue;
@@ -347,10 +347,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void deviceRemoved(final DLNADeviceItem di) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    int settingIndex = mDeviceContainer.getChildCount();
+                    int childCount = mDeviceContainer.getChildCount();
                     // Backwards for the same reason as in onServiceConnected. Every matching
                     // widget is removed, not only the first.
-                    for (int i = settingIndex - 1; i >= 0; i--) {
+                    for (int i = childCount - 1; i >= 0; i--) {
                         View view = mDeviceContainer.getChildAt(i);
                         if (view == null || !(view instanceof DeviceWidget)) {
                             continue;

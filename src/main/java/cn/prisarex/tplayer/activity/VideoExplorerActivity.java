@@ -15,6 +15,7 @@ import cn.prisarex.lib.dlna.dmc.main.ContentItem;
 import cn.prisarex.lib.dlna.dmc.main.DLNADeviceItem;
 import cn.prisarex.tplayer.App;
 import cn.prisarex.tplayer.R;
+import cn.prisarex.tplayer.lib.Constants;
 import cn.prisarex.tplayer.adapter.DlnaVideoListViewAdapter;
 import cn.prisarex.tplayer.adapter.VideoListViewAdapter;
 import cn.prisarex.tplayer.model.VideoModel;
@@ -36,7 +37,7 @@ import org.teleal.cling.model.types.UDAServiceType;
  * 
  * 
  */
-public class VideoExplorerActivity extends BaseActivity implements android.widget.AdapterView.OnItemClickListener {
+public class VideoExplorerActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private DlnaVideoListViewAdapter mDlnaVideoListAdapter;
     private TextView mTvName;
     private ListView mFilesListView;
@@ -57,8 +58,8 @@ public class VideoExplorerActivity extends BaseActivity implements android.widge
         app = (App) getApplication();
         // Both extras must be present. A missing extra is null, and the equals call below would
         // throw.
-        mDeviceName = getIntent().getStringExtra("name");
-        mRootPath = getIntent().getStringExtra("path");
+        mDeviceName = getIntent().getStringExtra(Constants.IntentKey.NAME);
+        mRootPath = getIntent().getStringExtra(Constants.IntentKey.PATH);
         // Empty name and path together select DLNA mode, as sent by MainActivity.onClick. The
         // device comes from App, set just before the start.
         if (mDeviceName.equals("") && mRootPath.equals("")) {
@@ -100,7 +101,6 @@ public class VideoExplorerActivity extends BaseActivity implements android.widge
     }
 
     private void initDlnaVideo() {
-        App app = (App) getApplication();
         Device device = dlnaDevict.getDevice();
         Service service = device.findService(new UDAServiceType("ContentDirectory"));
         AndroidUpnpService upnpService = app.getUpnpService();
@@ -117,7 +117,7 @@ public class VideoExplorerActivity extends BaseActivity implements android.widge
      * 文件浏览
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (isDlnaDevice) {
             ContentItem item = (ContentItem) adapterView.getItemAtPosition(position);
             // Plays the item's first resource URI, titled with the item's toString.
@@ -128,7 +128,7 @@ public class VideoExplorerActivity extends BaseActivity implements android.widge
             Intent i = new Intent(this, VideoPlayerActivity.class);
             // A plain path such as /mnt/usb/a.mp4 parses to a URI with no scheme.
             i.setData(Uri.parse(videoFile.getPath()));
-            i.putExtra("media_title", videoFile.getTitle());
+            i.putExtra(Constants.IntentKey.MEDIA_TITLE, videoFile.getTitle());
             startActivity(i);
         }
     }
@@ -192,8 +192,8 @@ public class VideoExplorerActivity extends BaseActivity implements android.widge
      */
     public static void start(Context ctx, String path, String name) {
         Intent intent = new Intent();
-        intent.putExtra("path", path);
-        intent.putExtra("name", name);
+        intent.putExtra(Constants.IntentKey.PATH, path);
+        intent.putExtra(Constants.IntentKey.NAME, name);
         start(ctx, VideoExplorerActivity.class, intent);
     }
 }

@@ -14,6 +14,7 @@ import cn.prisarex.tplayer.R;
 import cn.prisarex.tplayer.dlna.DlnaPlayerImpl;
 import cn.prisarex.tplayer.eventbus.NetVideoPlayeEvent;
 import cn.prisarex.tplayer.eventbus.PlayerEvent;
+import cn.prisarex.tplayer.lib.Constants;
 import cn.prisarex.tplayer.lib.core.TVideoWidget;
 import cn.prisarex.tplayer.lib.dlna.DlnaManager;
 import cn.prisarex.tplayer.lib.dlna.DlnaMediaInfo;
@@ -103,9 +104,9 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 	    showToast(R.string.player_url_error);
 	    doFinishActivity();
 	} else {
-	    String titleString = intent.getStringExtra("media_title");
-	    String vidString = intent.getStringExtra("media_vid");
-	    String numString = intent.getStringExtra("media_num");
+	    String titleString = intent.getStringExtra(Constants.IntentKey.MEDIA_TITLE);
+	    String vidString = intent.getStringExtra(Constants.IntentKey.MEDIA_VID);
+	    String numString = intent.getStringExtra(Constants.IntentKey.MEDIA_NUM);
 	    // The decoded URI gives a file name with readable characters. The source stays as given, so a
 	    // stream URL keeps its percent-encoding.
 	    String uriString = Uri.decode(uriData.toString());
@@ -157,23 +158,23 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 	    // Only the values 1 to 5 change the aspect. Any other value keeps whatever dimension the
 	    // widget already has.
 	    switch (dimensionType) {
-	    case 1:
+	    case Constants.DimensionType.VIDEOBIGEST:
 		/* 自动设置比例 */
 		mVideoWidget.setDimeensionVideoBigest();
 		break;
-	    case 2:
+	    case Constants.DimensionType.FULLSCREEN:
 		/* 全屏 */
 		mVideoWidget.setDimeensionFullScreen();
 		break;
-	    case 3:
+	    case Constants.DimensionType.D_16_9:
 		/* 16:9 */
 		mVideoWidget.setDimeensionTo16_9();
 		break;
-	    case 4:
+	    case Constants.DimensionType.D_1_1:
 		/* 1:1 */
 		mVideoWidget.setDimeensionTo1_1();
 		break;
-	    case 5:
+	    case Constants.DimensionType.D_4_3:
 		/* 4:3 */
 		mVideoWidget.setDimeensionTo4_3();
 		break;
@@ -268,7 +269,6 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 	Intent errorIntent = new Intent("cn.prisarex.tplayer.sdk.error");
 	sendBroadcast(errorIntent);
 	doFinishActivity();
-	return;
     }
 
     /**
@@ -366,7 +366,6 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-	boolean handled = true;
 	switch (keyCode) {
 	case KeyEvent.KEYCODE_DPAD_UP: {
 	    if (!hasLayerShow()) {
@@ -421,20 +420,20 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 	    // 返回键只关闭或显示控制层，不交给系统处理
 	    if (!hasLayerShow()) {
 		mPlayerExitLayer.show();
-		return handled;
+		return true;
 	    } else {
 		if (mPlayerMenuLayer.isShow()) {
 		    mPlayerMenuLayer.dismiss();
-		    return handled;
+		    return true;
 		} else if (mPlayerPauseLayer.isShow()) {
 		    mPlayerPauseLayer.dismiss();
-		    return handled;
+		    return true;
 		} else if (mPlayerSeekbarLayer.isShow()) {
 		    mPlayerSeekbarLayer.dismiss();
-		    return handled;
+		    return true;
 		} else if (mPlayerExitLayer.isShow()) {
 		    mPlayerExitLayer.dismiss();
-		    return handled;
+		    return true;
 		}
 	    }
 	}
@@ -444,8 +443,7 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 	}
 	}
 	// Keys that did not return early above are still passed to the system.
-	handled = super.onKeyDown(keyCode, event);
-	return handled;
+	return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -621,7 +619,7 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
     public static void start(Context ctx, String uri, String title) {
 	Intent intent = new Intent();
 	intent.setData(Uri.parse(uri));
-	intent.putExtra("media_title", title);
+	intent.putExtra(Constants.IntentKey.MEDIA_TITLE, title);
 	start(ctx, VideoPlayerActivity.class, intent);
     }
 
@@ -660,8 +658,7 @@ PlayerSeekbarLayerWidget.OnSeekBarDragListener {
 			mPlayerSeekbarLayer.setProgress(position);
 			mPlayerSeekbarLayer.setCurrentTime(TimeUtil.getCurrentTime("HH:mm"));
 			// 设置默认缓冲进度
-			int progerssBuffer = mVideoWidget.getCurrentBuffering();
-			mPlayerSeekbarLayer.setBufferProgress(progerssBuffer);
+			mPlayerSeekbarLayer.setBufferProgress(mVideoWidget.getCurrentBuffering());
 		    }
 		}
 		// 保持线程正常运行

@@ -19,8 +19,7 @@ public class TPlayerReceiver extends BroadcastReceiver {
 			App.postEvent(new PlayerEvent(command));
 		} else {
 			DlnaService.doStartDMR(context);
-			Intent startI = new Intent(context, MediaScanService.class);
-			context.startService(startI);
+			context.startService(new Intent(context, MediaScanService.class));
 
 		}
 

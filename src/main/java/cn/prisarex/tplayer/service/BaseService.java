@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import cn.prisarex.tplayer.lib.Constants;
 
 public abstract class BaseService extends Service {
 
@@ -16,7 +17,7 @@ public abstract class BaseService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		if (intent != null) {
-			int command = intent.getIntExtra("_command", 0);
+			int command = intent.getIntExtra(Constants.IntentKey.COMMAND, 0);
 			onCommand(command, intent);
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -34,7 +35,7 @@ public abstract class BaseService extends Service {
 			intent = new Intent(baseIntent);
 		}
 		intent.setClass(ctx, cls);
-		intent.putExtra("_command", command);
+		intent.putExtra(Constants.IntentKey.COMMAND, command);
 		ctx.startService(intent);
 	}
 
