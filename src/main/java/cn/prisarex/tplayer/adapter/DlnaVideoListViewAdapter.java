@@ -31,7 +31,7 @@ public class DlnaVideoListViewAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<ContentItem> list= new ArrayList<>();
-	private AndroidUpnpService upnpServer;
+	private AndroidUpnpService upnpService;
 	private Service service;
 
 	public DlnaVideoListViewAdapter(Context mContext) {
@@ -60,12 +60,12 @@ public class DlnaVideoListViewAdapter extends BaseAdapter {
 		msg.what = 0;
 		mUpdateHandler.sendMessage(msg);
 	}
-	public void setUpnpService(AndroidUpnpService upnpServer,Service service){
-		this.upnpServer=upnpServer;
+	public void setUpnpService(AndroidUpnpService upnpService,Service service){
+		this.upnpService=upnpService;
 		this.service=service;
 		// Starts browsing from the root container as soon as the service is set.
-		upnpServer.getControlPoint().execute(
-				new ContentBrowseActionCallback(this, upnpServer, service, createRootContainer(service)));
+		upnpService.getControlPoint().execute(
+				new ContentBrowseActionCallback(this, upnpService, service, createRootContainer(service)));
 	}
 	protected Container createRootContainer(Service service) {
 		Container rootContainer = new Container();

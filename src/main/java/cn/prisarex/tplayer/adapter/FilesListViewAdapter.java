@@ -33,7 +33,7 @@ public class FilesListViewAdapter extends BaseAdapter {
 
 	public void setPath(String path){
 		this.mPath=path;
-		validata();
+		loadFileList();
 	}
 	public String getPath(){
 		return mPath;
@@ -43,7 +43,7 @@ public class FilesListViewAdapter extends BaseAdapter {
 		this.mStoragePath=path;
 		setPath(path);
 	}
-	private void validata(){
+	private void loadFileList(){
 		File thisFile=new File(mPath);
 		// listFiles() gives null for a path that is not a readable directory; the list is cleared
 		// anyway, so the view shows no rows.
@@ -119,15 +119,15 @@ public class FilesListViewAdapter extends BaseAdapter {
 				fileName.setText(file.getName());
 				fileSuffix.setVisibility(View.GONE);
 			} else {
-				String pathFile = file.getName();
-				if (pathFile.contains(".")) {
+				String fullName = file.getName();
+				if (fullName.contains(".")) {
 					fileSuffix.setVisibility(View.VISIBLE);
 					icon.setVisibility(View.VISIBLE);
 					// The split is at the last dot: "movie.mp4" shows "movie" with "MP4".
 					// ".hidden" gives an empty name, and "a." gives an empty suffix.
-					int index = pathFile.lastIndexOf(".");
-					String name = pathFile.substring(0, index);
-					String suffix = pathFile.substring(index + 1);
+					int index = fullName.lastIndexOf(".");
+					String name = fullName.substring(0, index);
+					String suffix = fullName.substring(index + 1);
 					fileName.setText(name);
 					fileSuffix.setText(suffix.toUpperCase());
 					if (MediaUtil.isImageBySuffix(suffix)) {
@@ -139,13 +139,13 @@ public class FilesListViewAdapter extends BaseAdapter {
 					} else {
 						// An unknown suffix shows the full name with no suffix label, undoing the
 						// split above.
-						fileName.setText(pathFile);
+						fileName.setText(fullName);
 						icon.setImageResource(R.drawable.icon_otherfile);
 						fileSuffix.setVisibility(View.GONE);
 					}
 
 				} else {
-					fileName.setText(pathFile);
+					fileName.setText(fullName);
 					fileSuffix.setVisibility(View.GONE);
 					icon.setImageResource(R.drawable.icon_otherfile);
 				}

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.widget.TextView;
 
 import cn.prisarex.tplayer.R;
+import cn.prisarex.tplayer.lib.Constants;
 import cn.prisarex.tplayer.utils.ResourceUtil;
 
 public class PlayerMenuDecoderTypeAdapter extends PlayerMenuAdapter {
 	private Context mContext;
 	// 解码类型：依次对应硬解、软解菜单项
-	private int[] types = new int[] { 2, 1 };
+	private int[] types = new int[] { Constants.DecoderType.SMART, Constants.DecoderType.FFMPeg };
 	public PlayerMenuDecoderTypeAdapter(Context ctx) {
 		super(ctx);
 		mContext = ctx;

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.widget.TextView;
 
 import cn.prisarex.tplayer.R;
+import cn.prisarex.tplayer.lib.Constants;
 import cn.prisarex.tplayer.utils.ResourceUtil;
 
 public class PlayerMenuDimensionAdapter extends PlayerMenuAdapter {
 
 	// 画面比例类型，顺序与下方菜单项一致
-	private int[] types = new int[] { 1, 2, 3, 4, 5 };
+	private int[] types = new int[] { Constants.DimensionType.VIDEOBIGEST, Constants.DimensionType.FULLSCREEN,
+			Constants.DimensionType.D_16_9, Constants.DimensionType.D_1_1, Constants.DimensionType.D_4_3 };
 
 	public PlayerMenuDimensionAdapter(Context ctx) {
 		super(ctx);

@@ -62,7 +62,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 	 * False while a background scan of mStoragePath is running, so onPostExecute leaves the dialog
 	 * up; onEventMainThread sets it back to true.
 	 */
-	private boolean isdissmisdialong = true;
+	private boolean canDismissDialog = true;
 	private List<VideoModel> videoList = new ArrayList<VideoModel>();
 
 	public VideoListViewAdapter(Context context, CustomProgressDialog mProgressDialog) {
@@ -78,7 +78,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 
 	public void setPath(String path) {
 		mPath = path;
-		validata();
+		startScan();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 		setPath(path);
 	}
 
-	private void validata() {
+	private void startScan() {
 		scanTask.execute(mPath);
 	}
 
@@ -141,7 +141,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 							msg.obj = icon;
 							Bundle data = new Bundle();
 							data.putString("tag", video.getPath());
-							data.putParcelable("bit", getRCB(bitmap, 7.0f));
+							data.putParcelable("bit", getRoundedCornerBitmap(bitmap, 7.0f));
 							msg.setData(data);
 							handler.sendMessage(msg);
 						}
@@ -189,16 +189,16 @@ public class VideoListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		VideoModel video = videoList.get(position);
-		ViewItemHolder mViewItemHolder = null;
+		ViewItemHolder holder = null;
 		View view = convertView;
 		if (view == null) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.item_videofile, null);
-			mViewItemHolder = createViewItemHolder(view);
-			view.setTag(mViewItemHolder);
+			holder = createViewItemHolder(view);
+			view.setTag(holder);
 		} else {
-			mViewItemHolder = (ViewItemHolder) view.getTag();
+			holder = (ViewItemHolder) view.getTag();
 		}
-		mViewItemHolder.UpdateUI(video);
+		holder.UpdateUI(video);
 		return view;
 	}
 
@@ -211,7 +211,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 	}
 
 	// returns a copy of the bitmap with rounded corners
-	public static Bitmap getRCB(Bitmap bitmap, float roundPX) {
+	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float cornerRadius) {
 		Bitmap dstbmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		final Canvas canvas = new Canvas(dstbmp);
 		final Paint paint = new Paint();
@@ -221,7 +221,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 		// Clears to fully transparent, so pixels outside the rounded rectangle stay transparent.
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(0xff424242);
-		canvas.drawRoundRect(rectF, roundPX, roundPX, paint);
+		canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
 
 		// SRC_IN keeps the source pixels only where the rectangle was drawn. This cuts the bitmap
 		// to the rounded shape.
@@ -251,44 +251,44 @@ public class VideoListViewAdapter extends BaseAdapter {
 	 * database. That read may scan the directory synchronously here.
 	 */
 	public List<VideoModel> getVideoInfo() {
-		String selection_video = MediaStore.Video.Media.DATA + " like ?";
-		String[] selection_video_args = new String[] { mStoragePath + "/%" };
-		Cursor c_videoList = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection_video,
-				selection_video_args, null);
+		String selection = MediaStore.Video.Media.DATA + " like ?";
+		String[] selectionArgs = new String[] { mStoragePath + "/%" };
+		Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection,
+				selectionArgs, null);
 
 		List<VideoModel> videoList = new ArrayList<VideoModel>();
 
-		if (c_videoList != null) {
-			while (c_videoList.moveToNext()) {
-				int id = c_videoList.getInt(c_videoList
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				int id = cursor.getInt(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-				String title = c_videoList.getString(c_videoList
+				String title = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
 
-				String album = c_videoList.getString(c_videoList
+				String album = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM));
-				String artist = c_videoList.getString(c_videoList
+				String artist = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST));
-				String displayName = c_videoList
-						.getString(c_videoList
+				String displayName = cursor
+						.getString(cursor
 								.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
-				String mimeType = c_videoList.getString(c_videoList
+				String mimeType = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
-				String path = c_videoList.getString(c_videoList
+				String path = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-				long duration = c_videoList.getInt(c_videoList
+				long duration = cursor.getInt(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-				long size = c_videoList.getLong(c_videoList
+				long size = cursor.getLong(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 				VideoModel video = new VideoModel(id, title, album, artist, displayName, mimeType, path,
 						size, duration);
 				video.toString();
 				videoList.add(video);
 			}
-			c_videoList.close();
+			cursor.close();
 		}
 		if (videoList.size() < 1) {
-			ArrayList<String> scanlist=(ArrayList<String>) DatabaseManager.getInstance(mContext).getScanList();
+			List<String> scanlist=DatabaseManager.getInstance(mContext).getScanList();
 			boolean isscan=false;
 			for(String p:scanlist){
 				if(p.equals(mStoragePath)){
@@ -300,7 +300,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 			// event arrives.
 			if(isscan){
 				// a scan of this path is running; the dialog is dismissed when it finishes
-				isdissmisdialong=false;
+				canDismissDialog=false;
 			}else{
 				videoList = DatabaseManager.getInstance(mContext).selectMedia(mStoragePath,true);
 			}
@@ -315,9 +315,8 @@ public class VideoListViewAdapter extends BaseAdapter {
 
 		@Override
 		protected List<VideoModel> doInBackground(String... params) {
-			List<VideoModel> list = new ArrayList<VideoModel>();
 			File file = new File(params[0]);
-			list = getVideoInfo();
+			List<VideoModel> list = getVideoInfo();
 			Collections.sort(list, new FileComparator());
 			return list;
 		}
@@ -331,7 +330,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 
 			// Closes the dialog only when no scan is pending. The empty toast appears only when
 			// the dialog was visible.
-			if (isdissmisdialong && progressDialog != null && progressDialog.getVisibility() == View.VISIBLE) {
+			if (canDismissDialog && progressDialog != null && progressDialog.getVisibility() == View.VISIBLE) {
 				progressDialog.dismiss();
 				if (videoList.size() < 1) {
 					Toast.makeText(mContext, mContext.getString(R.string.not_videofile),
@@ -362,7 +361,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 	public void onEventMainThread(ScannerVideoEvent event) {
 		String path = event.getScanPath();
 		if (path.equals(mStoragePath)) {
-			isdissmisdialong = true;
+			canDismissDialog = true;
 			if (progressDialog != null && progressDialog.getVisibility() == View.VISIBLE) {
 				progressDialog.dismiss();
 			}

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -18,6 +17,7 @@ import cn.prisarex.tplayer.R;
 import cn.prisarex.tplayer.adapter.PlayerMenuDecoderTypeAdapter;
 import cn.prisarex.tplayer.adapter.PlayerMenuDimensionAdapter;
 import cn.prisarex.tplayer.adapter.PlayerMenuSettingAdapter;
+import cn.prisarex.tplayer.lib.Constants;
 import cn.prisarex.tplayer.lib.core.TVideoWidget;
 import cn.prisarex.tplayer.utils.LogUtil;
 import cn.prisarex.tplayer.utils.PreferencesUtil;
@@ -65,8 +65,7 @@ public class PlayerMenuLayerWidget extends PlayerLayerWidget implements View.OnF
         try
 		{
            PackageInfo packInfo = packageManager.getPackageInfo(getContext().getPackageName(), 0);
-           String version = packInfo.versionName;
-		   versionText.setText(version);
+		   versionText.setText(packInfo.versionName);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -222,10 +221,10 @@ public class PlayerMenuLayerWidget extends PlayerLayerWidget implements View.OnF
 		}else if (adapterView == mLvDecoderType) {
 			// The adapter item id is the decoder type code, not the row position. It is saved for
 			// any id, but only 1 and 2 switch the player.
-			int decoderType = (int) ((Adapter)adapterView.getAdapter()).getItemId(position);
+			int decoderType = (int) adapterView.getAdapter().getItemId(position);
 			setDecoderType(decoderType);
 			switch (decoderType) {
-			case 1:
+			case Constants.DecoderType.FFMPeg:
 				LogUtil.i(TAG, "切换解码器为软解码优先播放");
 				Utils.showToast(getContext(), ResourceUtil.getResStr(getContext(), R.string.switch_software_decode));
 				// The video widget may be unset. The choice is still saved to preferences.
@@ -233,7 +232,7 @@ public class PlayerMenuLayerWidget extends PlayerLayerWidget implements View.OnF
 					mTuziVideoWidget.changeToFFMPegDecoderType();
 				}
 				break;
-			case 2:
+			case Constants.DecoderType.SMART:
 				LogUtil.i(TAG, "切换解码器为智能播放");
 				Utils.showToast(getContext(), ResourceUtil.getResStr(getContext(), R.string.switch_smart_decode));
 				if(mTuziVideoWidget != null){
@@ -244,34 +243,34 @@ public class PlayerMenuLayerWidget extends PlayerLayerWidget implements View.OnF
 		}else if(adapterView == mLvDimension){
 			// Item id is the dimension code (1 to 5). Any other id is saved with no toast or
 			// player call.
-			int dimensionType = (int) ((Adapter)adapterView.getAdapter()).getItemId(position);
+			int dimensionType = (int) adapterView.getAdapter().getItemId(position);
 			setDimensionType(dimensionType);
 			switch (dimensionType) {
-			case 1:
+			case Constants.DimensionType.VIDEOBIGEST:
 				Utils.showToast(getContext(), getContext().getString(R.string.toast_screen_Geometric_full_screen));
 				if(mTuziVideoWidget != null){
 					mTuziVideoWidget.setDimeensionVideoBigest();
 				}
 				break;
-			case 2:
+			case Constants.DimensionType.FULLSCREEN:
 				Utils.showToast(getContext(), getContext().getString(R.string.toast_screen_full_screen));
 				if(mTuziVideoWidget != null){
 					mTuziVideoWidget.setDimeensionFullScreen();
 				}
 				break;
-			case 3:
+			case Constants.DimensionType.D_16_9:
 				Utils.showToast(getContext(), getContext().getString(R.string.toast_screen_16_9));
 				if(mTuziVideoWidget != null){
 					mTuziVideoWidget.setDimeensionTo16_9();
 				}
 				break;
-			case 4:
+			case Constants.DimensionType.D_1_1:
 				Utils.showToast(getContext(), getContext().getString(R.string.toast_screen_1_1));
 				if(mTuziVideoWidget != null){
 					mTuziVideoWidget.setDimeensionTo1_1();
 				}
 				break;
-			case 5:
+			case Constants.DimensionType.D_4_3:
 				Utils.showToast(getContext(), getContext().getString(R.string.toast_screen_4_3));
 				if(mTuziVideoWidget != null){
 					mTuziVideoWidget.setDimeensionTo4_3();
