@@ -18,7 +18,7 @@ public class NetVideoModel {
 	public String sourceName;
 
 	/** 粤语 */
-	public HashMap<String, String> Cantonese = new HashMap<String, String>();
+	public HashMap<String, String> cantonese = new HashMap<String, String>();
 	/** 国语 */
 	public HashMap<String, String> mandarin = new HashMap<String, String>();
 
@@ -27,7 +27,7 @@ public class NetVideoModel {
 	 * by callers show up here.
 	 */
 	public HashMap<String, String> getCantonese() {
-		return Cantonese;
+		return cantonese;
 	}
 
 	public HashMap<String, String> getMandarin() {

@@ -145,14 +145,14 @@ public class TPlayerUpdateCheckTask extends AsyncTask<String, Object, File> {
 			is = urlCon.getInputStream();
 			int i = -1;
 			// The bytes are kept whole and decoded as UTF-8 at the end, so multibyte text survives.
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			while ((i = is.read()) != -1 && !isBreak) {
-				b.write(i);
+				bos.write(i);
 			}
 			if (isBreak) {
 				return null;
 			}
-			result = b.toString("UTF-8");
+			result = bos.toString("UTF-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,8 +5,8 @@ import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.item.Item;
 
 /**
- * Wraps a browsed DIDL item with the service it came from; only the Item constructor is shown, so
- * isContainer is always false here.
+ * Wraps a browsed DIDL item with the service it came from. The only constructor takes an Item, so
+ * isContainer is always false.
  */
 public class ContentItem {
 

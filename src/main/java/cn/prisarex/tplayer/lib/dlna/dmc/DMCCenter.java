@@ -51,8 +51,8 @@ public class DMCCenter extends BaseDlnaCenter {
 	 */
 	@SuppressWarnings("unused")
 	private void OnMSAdded(String usn, String usnType, String friendlyName) {
-		// Nothing in Java calls the private On* callbacks. Keep their names and parameter lists
-		// unchanged if outside code reaches them by name, such as through JNI.
+		// The native stack calls the private On* callbacks by name, so their names and parameter
+		// lists stay as they are.
 		DlnaDevice device = new DlnaDevice(usn, usnType, friendlyName);
 		// Re-adding a known usn overwrites its entry, and listeners still get OnMSAdded a second
 		// time.
@@ -634,8 +634,7 @@ public class DMCCenter extends BaseDlnaCenter {
 	public DlnaDevice exe_getms() {
 		// The native string is used as the usn key. Returns null when no server with that key was
 		// added, including when the key is null.
-		String getMsIp = native_cmd_getms();
-		return mDmsDeviceMap.get(getMsIp);
+		return mDmsDeviceMap.get(native_cmd_getms());
 	}
 
 	/**
@@ -731,8 +730,7 @@ public class DMCCenter extends BaseDlnaCenter {
 	 */
 	public DlnaDevice exe_getmr() {
 		// Same as exe_getms: null when the returned key has no entry in mDmrDeviceMap.
-		String dev = native_cmd_getmr();
-		return mDmrDeviceMap.get(dev);
+		return mDmrDeviceMap.get(native_cmd_getmr());
 	}
 
 	/**
