@@ -72,7 +72,7 @@ import org.teleal.cling.android.AndroidUpnpService;
 
 import standin.Host;
 
-/** J3 and J5: DLNA servers in the app's own jUPnP registry (no network: no Wi-Fi address). */
+/** DLNA servers in the app's own jUPnP registry (no network: no Wi-Fi address). */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaServersTest {
 

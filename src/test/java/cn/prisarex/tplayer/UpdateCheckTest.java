@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.Host;
 import standin.StandinServer;
 
-/** J14: TPlayerService command 1 against the update server stand-in. */
+/** TPlayerService command 1 against the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.Host;
 import standin.StandinServer;
 
-/** J10: the player started by vid/num asks the video service stand-in. */
+/** The player started by vid/num asks the video service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoByIdTest.SlowDmrCenter.class)
 public class VideoByIdTest {

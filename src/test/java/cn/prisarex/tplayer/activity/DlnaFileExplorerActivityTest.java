@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.Host;
 
-/** J7: a server's files through DMCCenter's browse results (the stack is played by the test). */
+/** A server's files through DMCCenter's browse results (the stack is played by the test). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DlnaFileExplorerActivityTest.ShadowDMCCenter.class)
 public class DlnaFileExplorerActivityTest {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: browsing folders from a root, BACK, playing a video, errors and eject. */
+/** Browsing folders from a root, BACK, playing a video, errors and eject. */
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.Host;
 import standin.StandinServer;
 
-/** J1 launch from the manifest's LAUNCHER, J13 boot broadcast to TPlayerReceiver. */
+/** Launch from the manifest's LAUNCHER, and the boot broadcast to TPlayerReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-/** J2: storage widgets on the main screen, mount and unmount broadcasts, a click. */
+/** Storage widgets on the main screen, mount and unmount broadcasts, a click. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStorageTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
-/** J4: the videos under a storage path, from MediaStore, Media.db, a scan, or MediaScanService's event. */
+/** The videos under a storage path, from MediaStore, Media.db, a scan, or MediaScanService's event. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoExplorerActivityTest {
 

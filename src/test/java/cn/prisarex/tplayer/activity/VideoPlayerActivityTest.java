@@ -49,7 +49,7 @@ import java.time.Duration;
 import standin.ShadowTFFMPegPlayerV2;
 
 /**
- * J8, J9, J11: the video player started as VideoExplorerActivity starts it, on a file whose
+ * The video player started as VideoExplorerActivity starts it, on a file whose
  * duration the host knows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +144,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void j8_playsTheFileWithTitleAndTheSeekbarFollowsIt() {
+	public void playsTheFileWithTitleAndTheSeekbarFollowsIt() {
 		open(PATH, "旅行记录");
 		idle(3000);
 		assertTrue(widget().getChildAt(0) instanceof TVideoView);
@@ -160,7 +160,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void j8_fileUriWithoutTitleShowsTheFileName() {
+	public void fileUriWithoutTitleShowsTheFileName() {
 		String path = "/mnt/usb/旅行 记录.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
 		open(Uri.fromFile(new java.io.File(path)).toString(), null);
@@ -169,7 +169,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void j8_streamUrlPlaysWithItsPercentEncoding() {
+	public void streamUrlPlaysWithItsPercentEncoding() {
 		String url = "http://media.example/v/a%20b%2Bc.mp4?t=%2F1";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
 		open(url, "stream");
@@ -179,7 +179,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void j8_keysPauseChangeVolumeSeekAndExit() {
+	public void keysPauseChangeVolumeSeekAndExit() {
 		open(PATH, "trip");
 		idle(2000);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -218,7 +218,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void j8_menuChangesTheAspectAndShowsTheVersion() {
+	public void menuChangesTheAspectAndShowsTheVersion() {
 		open(PATH, "trip");
 		key(KeyEvent.KEYCODE_MENU);
 		assertTrue(shown(R.id.playerMenuLayerWidget));
@@ -243,7 +243,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void j9_softwareDecoderTakesOverAtThePositionAndBack() {
+	public void softwareDecoderTakesOverAtThePositionAndBack() {
 		open(PATH, "trip");
 		idle(5000);
 		key(KeyEvent.KEYCODE_MENU);
@@ -276,7 +276,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void j9_smartDecoderErrorFallsBackToSoftware() {
+	public void smartDecoderErrorFallsBackToSoftware() {
 		openFailingAt2s();
 		assertTrue(widget().getChildAt(0) instanceof TVideoView);
 		assertFalse(widget().isPlaying());
@@ -287,7 +287,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void j9_stopWithinASecondOfTheErrorKeepsThePlayerStopped() {
+	public void stopWithinASecondOfTheErrorKeepsThePlayerStopped() {
 		openFailingAt2s();
 		command(1);
 		idle(1000);
@@ -296,7 +296,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void j9_softwareDecoderReloadsOnceThenReportsTheError() {
+	public void softwareDecoderReloadsOnceThenReportsTheError() {
 		PreferencesUtil.getInstance().set("decoderType", 1);
 		open(PATH, "trip");
 		int[] errors = new int[1];
@@ -311,7 +311,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void j9_savedSoftwareDecoderPlaysAtTheNextStart() {
+	public void savedSoftwareDecoderPlaysAtTheNextStart() {
 		PreferencesUtil.getInstance().set("decoderType", 1);
 		open(PATH, "trip");
 		assertTrue(widget().getChildAt(0) instanceof TPlayerSurface);
@@ -319,7 +319,7 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void j11_remoteCommandsPauseResumeVolumeAndStop() {
+	public void remoteCommandsPauseResumeVolumeAndStop() {
 		open(PATH, "trip");
 		command(2);
 		assertTrue(widget().isPause());

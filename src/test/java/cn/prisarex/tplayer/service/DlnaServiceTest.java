@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.Host;
 
-/** J12: DlnaService's commands, and the renderer's callbacks called as the native stack calls them. */
+/** DlnaService's commands, and the renderer's callbacks called as the native stack calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaServiceTest {
 

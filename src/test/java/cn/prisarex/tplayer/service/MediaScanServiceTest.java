@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
-/** J15: MediaScanService scans every storage device into Media.db in the background. */
+/** MediaScanService scans every storage device into Media.db in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScanServiceTest {
 
